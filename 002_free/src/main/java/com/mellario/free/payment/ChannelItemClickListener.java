@@ -1,0 +1,43 @@
+package com.mellario.free.payment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mellario.free.account.FreeAccount;
+import com.mellario.freesky.basic.FsSdkLog;
+
+final class ChannelItemClickListener implements AdapterView.OnItemClickListener {
+
+    // 计费逻辑控制对象。
+    FreePaymentPlugin paymentLogic;
+
+    private ChannelItemClickListener(FreePaymentPlugin payment) {
+        this.paymentLogic = payment;
+    }
+
+    ChannelItemClickListener(FreePaymentPlugin payment, byte unused) {
+        this(payment);
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String[] productIds = PaymentConfig.productId.split("\\|");
+        if (PaymentConfig.productId.length() > 0 && position < productIds.length)
+            PaymentConfig.channelIndex = Integer.parseInt(productIds[position]);
+        else
+            PaymentConfig.channelIndex = Integer.parseInt(PaymentConfig.itemIds[position - (PaymentConfig.productId.length() > 0 ? productIds.length : 0)].split("\\|")[0]);
+        if (0L != PaymentConfig.payListener.payAmount && 0 != PaymentConfig.channelIndex && 1 != PaymentConfig.channelIndex) {
+            if (null != PaymentConfig.payData) {
+                PaymentConfig.payData = (new FreeAccount(this.paymentLogic.activity, new AccountCallback(this)));
+                PaymentConfig.notified = true;
+            }
+        } else {
+            this.paymentLogic.doPay();
+        }
+        FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "user chose channel.");
+        this.paymentLogic.sdkBasic.setDataPoint(this.paymentLogic.activity,
+                "freepayment_plugin_v5102", "UserChoseChannel",
+                PaymentConfig.channelIndex+"", (PaymentConfig.payData == null) + "");
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.mellario.free.payment;
+
+import android.os.Looper;
+
+import com.mellario.freesky.basic.FsSdkLog;
+
+final class NetworkOpenThread extends Thread {
+    private FreePaymentPlugin owner;
+
+    NetworkOpenThread(FreePaymentPlugin plugin) {
+        this.owner = plugin;
+    }
+
+    @Override
+    public final void run() {
+        // Gives this thread a message queue; loop() below blocks, so the thread stays alive after
+        // every branch.
+        Looper.prepare();
+        if (FileUtil.isMobileNetOpen(this.owner.activity)) {
+            this.owner.fetchPayChannels();
+        } else if (FileUtil.openMobileNet(this.owner.activity, true)) {
+            // Set only when mobile data had to be switched on here.
+            PaymentConfig.payInProgress = true;
+            this.owner.fetchPayChannels();
+        } else {
+            FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "Open gprs fail.");
+            this.owner.sdkBasic.setDataPoint(this.owner.activity, "freepayment_plugin_v5102", "OpenMobileNetFail", "", "");
+            PaymentConfig.payStatus = 0;
+        }
+        Looper.loop();
+    }
+}
