@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.valroto.common.Config;
 import com.valroto.lang.sikai.GameScreen;
-import com.mellario.free.FreePayment;
+import com.mellario.free.FreePaymentReal;
 import com.mellario.free.OnPayListener;
 import com.mellario.free.PayOrder;
 
@@ -54,7 +54,7 @@ public class SKCostDemo{
                 payOrder.description = "开通游戏后续剧情，更多精彩内容等着您！";
                 break;
         }
-        FreePayment.pay(payOrder, onPayListener);
+        new FreePaymentReal().pay(-1, payOrder, onPayListener);
     }
 
     private void paySuccess(int index) {

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.valroto.common.BaseCanvas;
 import com.valroto.common.Config;
-import com.mellario.free.FreePayment;
+import com.mellario.free.FreePaymentReal;
 import com.mellario.freesky.FreeSkySdk;
 
 import org.loon.framework.android.game.LGameAndroid2DActivity;
@@ -33,7 +33,7 @@ public class LangBaoTaoWang extends LGameAndroid2DActivity {
 	}
 	// 初始化SDK
 		public void initSDK() {
-			FreePayment.init();
+			FreePaymentReal.init(1.0f);
 			
 		}
 		
