@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 
 import com.mellario.free.payment.PayCallbackDispatcher;
 import com.mellario.free.payment.PayDialogManager;
+import com.mellario.free.payment.PayData;
 import com.mellario.free.payment.PayListener;
 import com.mellario.free.payment.PaymentConfig;
 import com.mellario.free.payment.PaymentRequestClient;
@@ -67,6 +68,7 @@ public final class FreePaymentReal{
 	    client.setActivity(theAct);
 	    client.setHandler(plugin.handler);
 	    PaymentConfig.hostConfig = client;
+	    PaymentConfig.payContext = new PayData(theAct);
 	    
 	    PaymentConfig.payCallback.fetchInitData();
     	return ZERO_CODE;

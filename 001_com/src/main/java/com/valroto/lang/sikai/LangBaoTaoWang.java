@@ -1,10 +1,15 @@
 package com.valroto.lang.sikai;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 
 import com.valroto.common.BaseCanvas;
 import com.valroto.common.Config;
+import com.valroto.pay.SKCostDemo;
 import com.mellario.free.FreePaymentReal;
 import com.mellario.freesky.FreeSkySdk;
 
@@ -13,6 +18,13 @@ import org.loon.framework.android.game.LMode;
 import org.loon.framework.android.game.media.AssetsSoundManager;
 
 public class LangBaoTaoWang extends LGameAndroid2DActivity {
+	// GameScreen sends SKCostDemo.BroadCastID when play reaches the paid gate.
+	private BroadcastReceiver payReceiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			SKCostDemo.getInstance().sendSMS(SKCostDemo.ID_Gate);
+		}
+	};
+
 	public void onMain() {
 		// 游戏初始化
 		this.initialization(false, LMode.Max);
@@ -30,6 +42,7 @@ public class LangBaoTaoWang extends LGameAndroid2DActivity {
 		FreeSkySdk.getInstance().doActiveReport(); // 游戏开始时调用
 		FreeSkySdk.getInstance().doCheckUpdate(); // 检测是否有新版本
 		initSDK();
+		registerReceiver(payReceiver, new IntentFilter(SKCostDemo.BroadCastID), Context.RECEIVER_NOT_EXPORTED);
 	}
 	// 初始化SDK
 		public void initSDK() {
@@ -40,6 +53,7 @@ public class LangBaoTaoWang extends LGameAndroid2DActivity {
 		protected void onDestroy() {
 			// 在onDestory方法中调用sdk的destory方法。
 			FreeSkySdk.getInstance().onDestroy();
+			unregisterReceiver(payReceiver);
 			super.onDestroy();
 		}
 

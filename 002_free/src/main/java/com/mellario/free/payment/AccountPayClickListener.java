@@ -16,7 +16,7 @@ final class AccountPayClickListener implements View.OnClickListener {
         // The progress dialog opens before account payment starts and is not dismissed here.
         PaymentConfig.payRequest.show();
         PaymentConfig.payRequest.setMessage("余额支付中，请稍候…");
-        PaymentConfig.hostConfig.startAccountPayment();
+        PaymentConfig.hostConfig.sendBalancePay();
         FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "user account payment.");
         this.owner.sdkBasic.setDataPoint(this.owner.activity, "freepayment_plugin_v5102", "AccountPaymentStart", "", "");
     }

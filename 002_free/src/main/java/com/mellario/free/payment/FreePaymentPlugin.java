@@ -123,14 +123,14 @@ public final class FreePaymentPlugin {
 		SignatureUtil signer = new SignatureUtil();
 		String appId = String.valueOf(PaymentConfig.payContext.session.appId);
 		String orderId = PaymentConfig.payToken;
-		String price = String.valueOf(PaymentConfig.payListener.price);
+		String price = String.valueOf(PaymentConfig.payListener.payAmount);
 		String channelId = PaymentConfig.cpOrderId;
 		String appName = PaymentConfig.payContext.session.mAppName;
 		int payType = 1;
 		if (price.equals("0")) {
 			payType = 3;
 		}
-		String reserved1 = PaymentConfig.payListener.productDesc;
+		String reserved1 = PaymentConfig.payListener.orderCode;
 		String reserved2 = new StringBuilder(
 				String.valueOf(PaymentConfig.payContext.session.appId))
 				.append("-").append(PaymentConfig.payContext.session.platform)
@@ -138,12 +138,12 @@ public final class FreePaymentPlugin {
 				.toString();
 		String reserved3 = new StringBuilder(
 				String.valueOf(PaymentConfig.payContext.clientId)).append("-")
-				.append(PaymentConfig.payListener.price).toString();
+				.append(PaymentConfig.payListener.payAmount).toString();
 
 		// 商户自定义信息
 		try {
 			reserved1 = URLEncoder
-					.encode(PaymentConfig.payListener.productDesc, "utf-8");
+					.encode(PaymentConfig.payListener.orderCode, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 		}
 		// 自定义信息
@@ -157,7 +157,7 @@ public final class FreePaymentPlugin {
 		} catch (UnsupportedEncodingException e) {
 		}
 		// 编码CP回调地址
-		String cpCallbackUrl = PaymentConfig.payListener.extraInfo;
+		String cpCallbackUrl = PaymentConfig.payListener.notifyUrl;
 
 		try {
 			cpCallbackUrl = URLEncoder.encode(cpCallbackUrl, "utf-8");
@@ -260,7 +260,7 @@ public final class FreePaymentPlugin {
 				if (PaymentConfig.extraNames.length > 0
 						&& !PaymentConfig.extraNames[0].equals("")) {
 					for (String part : PaymentConfig.extraNames) {
-						if (Integer.valueOf(part) == PaymentConfig.payListener.price) {
+						if (Integer.valueOf(part) == PaymentConfig.payListener.payAmount) {
 							match = true;
 							break;
 						}
@@ -394,7 +394,7 @@ public final class FreePaymentPlugin {
 	 * @return
 	 */
 	private static String buildAlipayOrderInfo() {
-		float float_price = Float.valueOf(PaymentConfig.payListener.price)/100;
+		float float_price = Float.valueOf(PaymentConfig.payListener.payAmount)/100;
 
 		String ext1 =  "";
 		String ext2 =  "";
@@ -405,12 +405,12 @@ public final class FreePaymentPlugin {
 					String.valueOf(PaymentConfig.payContext.session.appId))
 					.append("-").append(PaymentConfig.payContext.session.platform)
 					.append("-").append(PaymentConfig.payContext.session.build)
-					.append("-").append(PaymentConfig.payListener.productDesc)
+					.append("-").append(PaymentConfig.payListener.orderCode)
 					.append("-").append(PaymentConfig.payContext.clientId)
-					.append("-").append(PaymentConfig.payListener.price).toString(),
+					.append("-").append(PaymentConfig.payListener.payAmount).toString(),
 					"utf-8");
-			ext2 = URLEncoder.encode(PaymentConfig.payListener.subject, "utf-8");
-			ext3 = URLEncoder.encode(PaymentConfig.payListener.extraInfo, "utf-8");
+			ext2 = URLEncoder.encode(PaymentConfig.payListener.title, "utf-8");
+			ext3 = URLEncoder.encode(PaymentConfig.payListener.notifyUrl, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 
@@ -427,11 +427,11 @@ public final class FreePaymentPlugin {
 
 		// 商品名称
 		orderInfo += "&";
-		orderInfo += "subject=" + "\"" + PaymentConfig.payListener.subject.replaceAll("\\s*", "") + "\"";
+		orderInfo += "subject=" + "\"" + PaymentConfig.payListener.title.replaceAll("\\s*", "") + "\"";
 
 		// 商品详情
 		orderInfo += "&";
-		orderInfo += "body=" + "\"" + PaymentConfig.payListener.body.replaceAll("\\s*", "") + "\"";
+		orderInfo += "body=" + "\"" + PaymentConfig.payListener.description.replaceAll("\\s*", "") + "\"";
 
 		// 商品金额
 		orderInfo += "&";
@@ -470,7 +470,7 @@ public final class FreePaymentPlugin {
 	 * 渠道选择
 	 */
 	final boolean selectChannel() {
-		if (null == PaymentConfig.payData && PaymentConfig.payListener.price != 0) {
+		if (null == PaymentConfig.payData && PaymentConfig.payListener.payAmount != 0) {
 			PaymentConfig.itemIds = null;
 		}
 		PaymentConfig.paying = true;
@@ -492,7 +492,7 @@ public final class FreePaymentPlugin {
 		if (cnlCount > 1 && -1 == PaymentConfig.resultCode) {
 
 			channelDialog = new ChannelDialog(activity, channelList);
-			final long price = PaymentConfig.payListener.price;
+			final long price = PaymentConfig.payListener.payAmount;
 
 			String promptString = null;
 
@@ -542,7 +542,7 @@ public final class FreePaymentPlugin {
 	 * 
 	 */
 	final boolean startPayment() {
-		final long priceDoCheck = PaymentConfig.payListener.price;
+		final long priceDoCheck = PaymentConfig.payListener.payAmount;
 
 		if (priceDoCheck > 0 && PaymentConfig.lastTime >= priceDoCheck) {
 			PaymentConfig.payRequest
@@ -556,7 +556,7 @@ public final class FreePaymentPlugin {
 							new ExitClickListener(this));
 		} else {
 			if (PaymentConfig.resultCode == -1) {
-				final long priceDoR = PaymentConfig.payListener.price;
+				final long priceDoR = PaymentConfig.payListener.payAmount;
 
 				return this.selectChannel();
 
@@ -566,7 +566,7 @@ public final class FreePaymentPlugin {
 					boolean isSupportPrice = false;
 
 					for (String price : PaymentConfig.extraNames) {
-						if (Integer.valueOf(price) == PaymentConfig.payListener.price) {
+						if (Integer.valueOf(price) == PaymentConfig.payListener.payAmount) {
 							isSupportPrice = true;
 							break;
 						}
@@ -614,7 +614,7 @@ public final class FreePaymentPlugin {
 		if (FileUtil.isNetworkAvailable(activity)) {
 			if (PaymentConfig.payStatus == 2) {
 
-				if (PaymentConfig.payListener.price > 0
+				if (PaymentConfig.payListener.payAmount > 0
 						&& null != PaymentConfig.payData) {
 					PaymentConfig.payData = new FreeAccount(activity,
 							new AccountRetryCallback(this));
@@ -624,7 +624,7 @@ public final class FreePaymentPlugin {
 						boolean isSupportPrice = false;
 
 						for (String price : PaymentConfig.extraNames) {
-							if (Integer.valueOf(price) == PaymentConfig.payListener.price) {
+							if (Integer.valueOf(price) == PaymentConfig.payListener.payAmount) {
 								isSupportPrice = true;
 								break;
 							}
@@ -938,7 +938,7 @@ public final class FreePaymentPlugin {
 
 		try {
 			if (-1 != PaymentConfig.channelIndex && !PaymentConfig.developMode) {
-				editor = PrefsHelper.getSharedPreferences(activity,
+				editor = PrefsHelper.getPrefs(activity,
 						"PAY_CONFIG",
 						Context.MODE_PRIVATE).edit();
 				editor.putInt("defaultChannel", PaymentConfig.channelIndex);

@@ -94,6 +94,10 @@ public final class PaymentConfig {
 	public static boolean autoPay = false;
 	protected static List<String> extraList = null;
 	protected static String currency = null;
+	protected static List<String> imageNames = null;
+	protected static boolean skyPayBusy = false;
+	protected static boolean alipayPending = false;
+	protected static String alipayNotifyUrl = null;
 
 	
 	/**

@@ -43,17 +43,17 @@ final class PaymentLogicHandler extends Handler {
                                         paying = plugin.startPayment();
                                     }
                                     if (paying) {
-                                        plugin.channelList = plugin.fetchChannelList();
+                                        plugin.channelList = FreePaymentPlugin.loadPayChannels();
                                         if (plugin.channelList != null) {
                                             // 支付渠道列表。
                                             int length = plugin.channelList.size();
                                             if (length > 0) {
                                                 PaymentConfig.channels = new PayChannel[length];
-                                                Iterator<Map<String, String>> items = plugin.channelList.iterator();
+                                                Iterator<Map<String, Object>> items = plugin.channelList.iterator();
                                                 for (int i = 0; items.hasNext(); i++) {
-                                                    Map<String, String> item = items.next();
+                                                    Map<String, Object> item = items.next();
                                                     PayChannel channel = new PayChannel();
-                                                    String img = item.get("img");
+                                                    String img = (String) item.get("img");
                                                     try {
                                                         if ("p_icon_sms".equals(img)) {
                                                         	channel.id = 0;
@@ -63,9 +63,9 @@ final class PaymentLogicHandler extends Handler {
                                                         	channel.icon = "/com/mellario/free/payment/p_icon_alipay.jpg";
                                                         } else {
                                                         	channel.id = Integer.valueOf(img);
-                                                        	channel.icon = item.get("imgUrl");
+                                                        	channel.icon = (String) item.get("imgUrl");
                                                         }
-                                                        channel.name = item.get("title");
+                                                        channel.name = (String) item.get("title");
                                                         PaymentConfig.channels[i] = channel;
                                                         if (PaymentConfig.channelsLoaded) {
                                                         	PaymentConfig.channelsLoaded = false;
@@ -100,7 +100,7 @@ final class PaymentLogicHandler extends Handler {
                                         PaymentConfig.lastTime = lastTime;
                                         plugin.handlePaySuccess();
                                         if (lastTime > 0) {
-                                        	Toast.makeText(plugin.activity, "已将剩余的"+FileUtil.formatAmount(lastTime)+"元存入您的冒泡账户（"+PaymentConfig.receiptId+"）", Toast.LENGTH_LONG).show();
+                                        	Toast.makeText(plugin.activity, "已将剩余的"+FileUtil.formatPrice(lastTime)+"元存入您的冒泡账户（"+PaymentConfig.receiptId+"）", Toast.LENGTH_LONG).show();
                                         }
                                         break;
                                 }
@@ -125,6 +125,9 @@ final class PaymentLogicHandler extends Handler {
                                         break;
                                     case 2:
                                         PaymentConfig.payStatus = 0;
+                                        if (PaymentConfig.channelsLoaded) {
+                                            plugin.callbackInvoker.dispatch(PaymentConfig.payExtra, "onFetchPayChannelFailure", new Object[] { 3, "无法连接服务" });
+                                        }
                                         plugin.notifyPayFailure(3, "无法连接服务");
                                         break;
                                     case 6:

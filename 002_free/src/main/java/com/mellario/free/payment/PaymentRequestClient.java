@@ -5,7 +5,12 @@ import android.os.Handler;
 
 import com.mellario.freesky.FreeSkySdk;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -127,6 +132,39 @@ public final class PaymentRequestClient {
 		new Thread(new HttpRequestTask(this, type, body, url)).start();
 	}
 	
+	/**
+	 * Closes only the waiting dialog, once SkyPay, Alipay or develop mode has taken over.
+	 */
+	protected final void hide() {
+		if (PaymentConfig.payRequest.waiting != null) {
+			PaymentConfig.payRequest.waiting.dismiss();
+		}
+	}
+
+	/**
+	 * Fetches a channel icon into the cache dir as name, then answers the handler (what 5, arg1 1).
+	 */
+	protected final void downloadImage(final String url, final String name) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					InputStream in = new URL(url).openStream();
+					try {
+						FileOutputStream out = new FileOutputStream(new File(PaymentConfig.orderId, name));
+						out.write(FileUtil.readAll(in));
+						out.close();
+					} finally {
+						in.close();
+					}
+					handler.sendMessage(handler.obtainMessage(5, 1, 0));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
 	public final void setActivity(Activity act) {
 		activity = act;
 	}

@@ -1,0 +1,7 @@
+package com.valroto.lang.sikai;
+
+/**
+ * Marks the screens of the game.
+ */
+public interface Tag {
+}
