@@ -46,9 +46,6 @@ public final class BillingServer implements HttpHandler {
 	/** Not 0: every request is answered with this error code. */
 	public volatile int errorCode = 0;
 
-	/** Code answered when the balance is lower than the price. */
-	public static final int CODE_LOW_BALANCE = 10;
-
 	public final int port;
 	/** The RSA private key (PKCS#8, Base64) that init hands to the plugin for signing. */
 	public final String rsaKey;
@@ -159,7 +156,7 @@ public final class BillingServer implements HttpHandler {
 		} else if ("balancepay".equals(api)) {
 			long price = request.getLong("tradeamount");
 			if (price > balance) {
-				return answer.put("code", CODE_LOW_BALANCE);
+				return answer.put("code", 10); // the balance is lower than the price
 			}
 			balance -= price;
 			answer.put("balance", balance);

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mellario.free.payment.PaymentRequestClient;
 import com.valroto.common.BaseCanvas;
 import com.valroto.common.Config;
 import com.valroto.pay.SKCostDemo;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class Touch {
 	/** Starts LangBaoTaoWang as Robolectric does and runs 2 s of frames (the menu slides in). */
 	public static ActivityController<LangBaoTaoWang> start() throws Exception {
+		return start("localhost:1"); // no billing server: a closed port of this machine
+	}
+
+	public static ActivityController<LangBaoTaoWang> start(String billingHost) throws Exception {
+		PaymentRequestClient.OPEN_HOST = billingHost;
 		// the payment singleton and the paywall flag would keep an earlier activity's state
 		Field f = SKCostDemo.class.getDeclaredField("intstance");
 		f.setAccessible(true);

@@ -42,7 +42,7 @@ public final class SkyPayServer {
 		boolean paid = nextPaid;
 		nextPaid = false;
 		String result = "sms".equals(method)
-				? "msg_code=100&pay_status=" + (paid ? 102 : 101) + "&pay_price=" + params.get("price")
+				? "msg_code=100&pay_status=" + (paid ? 102 : 101) + "&pay_price=" + params.get("price") + (paid ? "" : "&error_code=1")
 				: "msg_code=100&3rdpay_status=" + (paid ? 201 : 200);
 		handler.sendMessage(handler.obtainMessage(1000, result));
 		return 0;
