@@ -61,7 +61,7 @@ public abstract class Screen {
 		draw(g);
 		for (LPaper p : new ArrayList<LPaper>(papers)) {
 			g.translate(p.getX(), p.getY());
-			p.paint(g);
+			p.createUI(g);
 			g.translate(-p.getX(), -p.getY());
 		}
 	}

@@ -12,9 +12,14 @@ public class LPaper {
 		this.image = LImage.createImage(image);
 	}
 
-	/** Paints in the paper's own coordinates: (0, 0) is its top-left corner. */
-	public void paint(LGraphics g) {
+	/** Draws the paper's picture, then paint over it; (0, 0) is the paper's top-left corner. */
+	public void createUI(LGraphics g) {
 		g.drawImage(image, 0, 0, 0);
+		paint(g);
+	}
+
+	/** What the paper draws over its picture. */
+	public void paint(LGraphics g) {
 	}
 
 	public void downClick() {
