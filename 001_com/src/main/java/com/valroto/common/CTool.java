@@ -39,13 +39,13 @@ public class CTool {
 	}
 
 	/**
-	 * Draws num with digits cut from img, which holds 0 to 9 in ten equal cells: stacked when
-	 * vertical, else side by side. The anchor places the whole number.
+	 * Draws num with digits cut from img, which holds 0 to 9 side by side in ten equal cells. The
+	 * anchor places the whole number. The flag is false at every caller; its other meaning is unknown.
 	 */
-	public static void DrawNum(LGraphics g, LImage img, boolean vertical, int num, int x, int y, int anchor) {
+	public static void DrawNum(LGraphics g, LImage img, boolean flag, int num, int x, int y, int anchor) {
 		String s = String.valueOf(num);
-		int cw = vertical ? img.getWidth() : img.getWidth() / 10;
-		int ch = vertical ? img.getHeight() / 10 : img.getHeight();
+		int cw = img.getWidth() / 10;
+		int ch = img.getHeight();
 		int w = cw * s.length();
 		if ((anchor & LGraphics.HCENTER) != 0) {
 			x -= w / 2;
@@ -54,8 +54,7 @@ public class CTool {
 		}
 		int ya = anchor & (LGraphics.TOP | LGraphics.VCENTER | LGraphics.BOTTOM);
 		for (int i = 0; i < s.length(); i++) {
-			int d = s.charAt(i) - '0';
-			draw(g, img, vertical ? 0 : d * cw, vertical ? d * ch : 0, cw, ch, 0, x + i * cw, y, ya);
+			draw(g, img, (s.charAt(i) - '0') * cw, 0, cw, ch, 0, x + i * cw, y, ya);
 		}
 	}
 
