@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,7 @@ public class BillingTest {
 	void init() throws InterruptedException {
 		PaymentConfig.resetAll();
 		assertEquals(0, FreePaymentReal.init(1.0f));
+		resume(); // as a game's start does; frees SkyPay left busy by a test of an earlier class
 		until(() -> PaymentConfig.payStatus == 2);
 	}
 
@@ -172,6 +175,15 @@ public class BillingTest {
 		assertTrue(Arrays.asList(PaymentConfig.extraNames).contains("400"));
 		assertEquals(0, new FreePaymentReal().fetchPayChannels(new Listener()));
 		assertEquals(Arrays.asList("0 短信", "1 支付宝"), results);
+	}
+
+	@Test
+	public void fetchWhileInitIsOut() throws Exception {
+		PaymentConfig.resetAll();
+		assertEquals(0, FreePaymentReal.init(1.0f));
+		assertEquals(0, new FreePaymentReal().fetchPayChannels(new Listener()));
+		until(() -> PaymentConfig.payStatus == 2);
+		assertEquals(Arrays.asList("0 短信", "1 支付宝", "9 充值卡"), results);
 	}
 
 	@Test
@@ -250,6 +262,21 @@ public class BillingTest {
 		assertEquals("paid", results.get(1));
 		assertEquals(2, server.count("tradestatus"));
 		assertEquals("已将剩余的1.00元存入您的冒泡账户（sky1001）", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Real decoding: an icon not downloaded yet is no image. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void topUpChannelIcons() throws Exception {
+		server.switches = 3;
+		init();
+		pay(0);
+		assertEquals(Arrays.asList("请充值", "支付宝", "充值卡"), shown());
+		ListView list = views(ListView.class).get(0);
+		assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(0) instanceof ImageView);
+		until(() -> ((ViewGroup) list.getChildAt(1)).getChildAt(0) instanceof ImageView);
+		assertEquals(1, server.count("card9.png"));
+		assertEquals(Arrays.asList("请充值", "支付宝", "充值卡"), shown());
 	}
 
 	@Test

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the billing server: the HTTPS service that the payment plugin's PaymentRequestClient
- * asks (init, devinit, balancepay, tradestatus, clientnotify, devmodel). It runs on localhost on the
- * port it is given (0: a free one) with the key that the build makes (javax.net.ssl.keyStore), reads
- * each request (Base64 of UTF-8 JSON) and answers plain JSON {"code": 0, ...} from what it carries.
- * Unpaid and no balance unless a test sets the public fields below.
+ * asks (init, devinit, balancepay, tradestatus, clientnotify, devmodel), and the card channel's icon
+ * whose URL init hands out. It runs on localhost on the port it is given (0: a free one) with the
+ * key that the build makes (javax.net.ssl.keyStore), reads each request (Base64 of UTF-8 JSON) and
+ * answers plain JSON {"code": 0, ...} from what it carries. Unpaid and no balance unless a test
+ * sets the public fields below.
  */
 package com.mellario.server;
 
@@ -33,6 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class BillingServer implements HttpHandler {
+	/** The card channel's icon, kept beside this class; init hands out its URL. */
+	private static final String CARD_ICON = "card9.png";
 
 	/** The account's balance in fen; balance pay takes the price from it. */
 	public volatile long balance = 0L;
@@ -94,15 +97,13 @@ public final class BillingServer implements HttpHandler {
 		String api = exchange.getRequestURI().getPath().substring(1);
 		counts.putIfAbsent(api, new AtomicInteger());
 		counts.get(api).incrementAndGet();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		InputStream in = exchange.getRequestBody();
-		byte[] buf = new byte[1024];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
+		if (CARD_ICON.equals(api)) {
+			send(exchange, "image/png", readAll(BillingServer.class.getResourceAsStream(CARD_ICON)));
+			return;
 		}
 		JSONObject answer;
 		try {
-			String json = new String(Base64.getDecoder().decode(body.toString("UTF-8").trim()), "UTF-8");
+			String json = new String(Base64.getDecoder().decode(new String(readAll(exchange.getRequestBody()), "UTF-8").trim()), "UTF-8");
 			answer = answer(api, new JSONObject(json));
 		} catch (Exception e) {
 			answer = null;
@@ -112,8 +113,21 @@ public final class BillingServer implements HttpHandler {
 			exchange.close();
 			return;
 		}
-		byte[] out = answer.toString().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, "application/json; charset=utf-8", answer.toString().getBytes("UTF-8"));
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		return bytes.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, String type, byte[] out) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, out.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
@@ -140,7 +154,7 @@ public final class BillingServer implements HttpHandler {
 					.put("cnlorder", "0|1")
 					.put("cnlswitch", switches)
 					.put("smsprices", "200|400|600|800|1000")
-					.put("cards", new JSONArray().put("9|" + self + "card9.png|充值卡"))
+					.put("cards", new JSONArray().put("9|" + self + CARD_ICON + "|充值卡"))
 					.put("merchantid", 1001)
 					.put("merchantkey", "mk" + request.optString("mid"))
 					.put("rsakey", rsaKey)

@@ -2,6 +2,7 @@ package com.valroto.lang.sikai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,20 @@ public class PaywallTest {
 		channel("短信");
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(GameScreen.payFalg);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertRefused();
+	}
+
+	/** The manifest lets the activity take a rotation itself: no new activity, the list stays. */
+	@Test
+	public void rotatedDuringTheChannelList() throws Exception {
+		start(true);
+		enterGate4();
+		LangBaoTaoWang activity = game.get();
+		RuntimeEnvironment.setQualifiers("+land");
+		game.configurationChange();
+		assertSame(activity, game.get());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().onBackPressed();
 		assertRefused();
 	}

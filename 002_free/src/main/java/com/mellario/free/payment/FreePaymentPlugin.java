@@ -503,6 +503,7 @@ public final class FreePaymentPlugin {
 			}
 
 			PaymentConfig.payRequest.showChannels(promptString);
+			preloadChannelImages();
 
 		} else {
 			if (cnlCount <= 0) {

@@ -26,7 +26,9 @@ final class PaymentLogicHandler extends Handler {
     public final void handleMessage(Message params) {
         try {
             if (PaymentConfig.payStatus != 0 || PaymentConfig.paying || params.arg1 == 2) {
-                PaymentConfig.payRequest.dismiss();
+                if (params.what != 5) { // an icon downloaded answers no request that a dialog waits on
+                    PaymentConfig.payRequest.dismiss();
+                }
                 FreePaymentPlugin plugin = logicRef.get();
                 FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "logic handle msg: " + params.what + ", arg1:" + params.arg1 + ", arg2:" + params.arg2);
                 plugin.sdkBasic.setDataPoint(plugin.activity,
@@ -67,14 +69,14 @@ final class PaymentLogicHandler extends Handler {
                                                         }
                                                         channel.name = (String) item.get("title");
                                                         PaymentConfig.channels[i] = channel;
-                                                        if (PaymentConfig.channelsLoaded) {
-                                                        	PaymentConfig.channelsLoaded = false;
-                                                            plugin.callbackInvoker.dispatch(PaymentConfig.payExtra,
-                                                                    "onFetchPayChannelSuccess", new Object[] { PaymentConfig.channels });
-                                                        }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
+                                                }
+                                                if (PaymentConfig.channelsLoaded) {
+                                                	PaymentConfig.channelsLoaded = false;
+                                                    plugin.callbackInvoker.dispatch(PaymentConfig.payExtra,
+                                                            "onFetchPayChannelSuccess", new Object[] { PaymentConfig.channels });
                                                 }
                                             }
                                         }
