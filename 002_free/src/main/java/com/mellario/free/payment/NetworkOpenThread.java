@@ -13,8 +13,7 @@ final class NetworkOpenThread extends Thread {
 
     @Override
     public final void run() {
-        // Gives this thread a message queue; loop() below blocks, so the thread stays alive after
-        // every branch.
+        // Gives this thread a message queue; loop() below runs what was posted to it, then ends.
         Looper.prepare();
         if (FileUtil.isMobileNetOpen(this.owner.activity)) {
             this.owner.fetchPayChannels();
@@ -29,6 +28,7 @@ final class NetworkOpenThread extends Thread {
             this.owner.sdkBasic.setDataPoint(this.owner.activity, "freepayment_plugin_v5102", "OpenMobileNetFail", "", "");
             PaymentConfig.payStatus = 0;
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

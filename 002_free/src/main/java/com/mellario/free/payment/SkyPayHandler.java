@@ -27,10 +27,10 @@ final class SkyPayHandler extends Handler {
 			int channelSize = plugin.channelList.size();
 			if (msg.what == 1000) {
 				FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "SkyPayHandler msg: "+ resultStr);
-				if (null != resultStr || channelSize <= 1) {
+				if (null != resultStr) {
 					try {
 						Map<String, String> resultMap = new HashMap<String, String>();
-						String[] splits = resultStr.split("&|=");
+						String[] splits = resultStr.split("&|=", -1);
 						for (int i=0;i<splits.length;i+=2) {
 							resultMap.put(splits[i], splits[i+1]);
 						}
@@ -105,6 +105,8 @@ final class SkyPayHandler extends Handler {
 								exception, resultStr);
 					}
 				
+				} else if (channelSize <= 1) {
+					plugin.notifyPayFailure(11, "错误代码：0");
 				}
 			}
 		} catch (Exception e) {
