@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
+import com.mellario.free.payment.OrderParams;
 import com.mellario.free.payment.PayCallbackDispatcher;
 import com.mellario.free.payment.PayDialogManager;
 import com.mellario.free.payment.PayData;
-import com.mellario.free.payment.PayListener;
 import com.mellario.free.payment.PaymentConfig;
 import com.mellario.free.payment.PaymentRequestClient;
 import com.mellario.free.payment.PrefsHelper;
@@ -53,112 +53,112 @@ public final class FreePaymentReal{
     	if (extDir == null) {
     		extDir = theAct.getCacheDir();
     	}
-    	PaymentConfig.orderId = extDir.getAbsolutePath();
+    	PaymentConfig.cacheDir = extDir.getAbsolutePath();
     	initDefaultChannel(theAct);
 		
 		PayDialogManager dialog = PayDialogManager.getInstance();
 	    dialog.setActivity(theAct);
-	    PaymentConfig.payRequest = dialog;
+	    PaymentConfig.dialogManager = dialog;
 	    
 		FreePaymentPlugin plugin = FreePaymentPlugin.getInstance();
 	    plugin.setActivity(theAct);
-	    PaymentConfig.payCallback = plugin;
+	    PaymentConfig.plugin = plugin;
 	    
 	    PaymentRequestClient client = PaymentRequestClient.getInstance();
 	    client.setActivity(theAct);
 	    client.setHandler(plugin.handler);
-	    PaymentConfig.hostConfig = client;
+	    PaymentConfig.requestClient = client;
 	    PaymentConfig.payContext = new PayData(theAct);
 	    
-	    PaymentConfig.payCallback.fetchInitData();
+	    PaymentConfig.plugin.fetchInitData();
     	return ZERO_CODE;
 	}
 	
 	/**
 	 * 获取本地存储的默认支付方式。
-	 * @param paramActivity 绑定的Activity。
+	 * @param activity 绑定的Activity。
 	 */
-	private static void initDefaultChannel(Activity paramActivity) {
-		SharedPreferences localPrefs = PrefsHelper.getPrefs(paramActivity, "PAY_CONFIG", 0);
-		PaymentConfig.errorCode = localPrefs.getInt("defaultChannel", -1);
+	private static void initDefaultChannel(Activity activity) {
+		SharedPreferences prefs = PrefsHelper.getPrefs(activity, "PAY_CONFIG", 0);
+		PaymentConfig.defaultChannel = prefs.getInt("defaultChannel", -1);
 	}
 
 	/**
 	 * 获取配置的支付渠道列表。
-	 * @param payCallBackInvoker PayCallBackInvoker
+	 * @param payCallbackInvoker 支付结果的回调接口类对象。
 	 */
-	public final int fetchPayChannels(Object payCallBackInvoker) {
+	public final int fetchPayChannels(Object payCallbackInvoker) {
 		FsSdkLog.cp(TAG, "Execute fetchPayChannels");
     	sdk.setDataPoint(null, PLUGIN_NAME, "ExecuteFetchPayChannels", "", "");
-		if (PaymentConfig.hostConfig == null || payCallBackInvoker == null) {
-			return -1;
+		if (PaymentConfig.requestClient == null || payCallbackInvoker == null) {
+			return FAILURE_CODE;
 		}
 		// 保存开发商的支付回调对象。
-		PaymentConfig.payExtra = payCallBackInvoker;
-		PaymentConfig.payCallback.fetchPayChannels();
-		return 0;
+		PaymentConfig.payCallbackInvoker = payCallbackInvoker;
+		PaymentConfig.plugin.fetchPayChannels();
+		return ZERO_CODE;
 	}
 	
 	public final void onConfigurationChanged(Configuration newConfig) {
-		if (PaymentConfig.payCallback != null) {
-			PaymentConfig.payCallback.onConfigurationChanged();
+		if (PaymentConfig.plugin != null) {
+			PaymentConfig.plugin.onConfigurationChanged();
 		}
 		FsSdkLog.cp(TAG, "Execute OnConfigurationChanged.");
     	sdk.setDataPoint(null, PLUGIN_NAME, "OnConfigurationChanged", PaymentConfig.paying+"", PaymentConfig.payStatus+"");
 	}
 	
 	public final void onCreate() {
-		if (PaymentConfig.payCallback != null) {
-			PaymentConfig.payCallback.onCreate();
+		if (PaymentConfig.plugin != null) {
+			PaymentConfig.plugin.onCreate();
 		}
 		FsSdkLog.cp(TAG, "Execute onCreate.");
     	sdk.setDataPoint(null, PLUGIN_NAME, "OnCreate", PaymentConfig.paying+"", PaymentConfig.payStatus+"");
 	}
 	
 	public final void onDestroy() {		
-		if (PaymentConfig.payCallback != null) {
-			PaymentConfig.payCallback.onDestroy();
+		if (PaymentConfig.plugin != null) {
+			PaymentConfig.plugin.onDestroy();
 		}
 		FsSdkLog.cp(TAG, "Execute OnDestroy.");
     	sdk.setDataPoint(null, PLUGIN_NAME, "OnDestroy", PaymentConfig.paying+"", PaymentConfig.payStatus+"");
 	}
 	
 	public final void onPause() {
-		if (PaymentConfig.payCallback != null) {
-			PaymentConfig.payCallback.onPause();
+		if (PaymentConfig.plugin != null) {
+			PaymentConfig.plugin.onPause();
 		}
 		FsSdkLog.cp(TAG, "Execute OnPause.");
     	sdk.setDataPoint(null, PLUGIN_NAME, "OnPause", PaymentConfig.paying+"", PaymentConfig.payStatus+"");
 	}
 	
 	public final void onResume() {
-		if (PaymentConfig.payCallback != null) {
-			PaymentConfig.payCallback.onResume();
+		if (PaymentConfig.plugin != null) {
+			PaymentConfig.plugin.onResume();
 		}
 		FsSdkLog.cp(TAG, "Execute OnResume.");
     	sdk.setDataPoint(null, PLUGIN_NAME, "OnResume", PaymentConfig.paying+"", PaymentConfig.payStatus+"");
 	}
 	
-	private static void parseOrderParams(Object paramObj) {
-	    PayListener listener = new PayListener();
+	private static void parseOrderParams(Object payParam) {
+	    OrderParams params = new OrderParams();
 	    try {
-			Class<? extends Object> cls = paramObj.getClass();
+			Class<? extends Object> cls = payParam.getClass();
 			
-			listener.orderCode = (String) cls.getField("orderCode").get(paramObj);
-			if (listener.orderCode == null) listener.orderCode = "";
-			listener.payAmount = cls.getField("payAmount").getLong(paramObj);
-			listener.title = (String) cls.getField("title").get(paramObj);
-			listener.description = (String) cls.getField("description").get(paramObj);
+			params.orderCode = (String) cls.getField("orderCode").get(payParam);
+			if (params.orderCode == null) params.orderCode = "";
+			params.payAmount = cls.getField("payAmount").getLong(payParam);
+			params.title = (String) cls.getField("title").get(payParam);
+			params.description = (String) cls.getField("description").get(payParam);
 			try {
-				listener.notifyUrl = (String) cls.getField("notifyUrl").get(paramObj);
+				params.notifyUrl = (String) cls.getField("notifyUrl").get(payParam);
 			} catch (Exception e) {
 			}
 				
-			if (listener.title != null && listener.title.length() > 0)
-				listener.title = listener.title.replace(" ", "");
-			if (listener.description != null && listener.description.length() > 0)
-				listener.description = listener.description.replace(" ", "");
-			PaymentConfig.payListener = listener;
+			if (params.title != null && params.title.length() > 0)
+				params.title = params.title.replace(" ", "");
+			if (params.description != null && params.description.length() > 0)
+				params.description = params.description.replace(" ", "");
+			PaymentConfig.orderParams = params;
 		} catch (Exception e) {
 		}
 	}
@@ -167,51 +167,51 @@ public final class FreePaymentReal{
 	 * 启动计费流程。
 	 * @param channelIndex 渠道标识。
 	 * @param payParam 计费参数。
-	 * @param paramPayCallBackInvoker 支付结果的回调接口类对象。
+	 * @param payCallbackInvoker 支付结果的回调接口类对象。
 	 * @return 0：成功；-1：失败。
 	 */
 	public final int pay(final int channelIndex, Object payParam,
-			Object paramPayCallBackInvoker) {
+			Object payCallbackInvoker) {
 		final Activity theAct = FsSdkBasic.getActivity();
 		FsSdkLog.cp(TAG, "Execute pay, channelId: "+channelIndex);
     	sdk.setDataPoint(theAct, PLUGIN_NAME, "ExecuteStartPayment", PaymentConfig.payStatus+"", "");
     	
-		if (payParam == null || paramPayCallBackInvoker == null || PaymentConfig.paying) {
-			return -1;
+		if (payParam == null || payCallbackInvoker == null || PaymentConfig.paying) {
+			return FAILURE_CODE;
 		}
 		// 保存pay参数。
-		PaymentConfig.payResult = payParam;
+		PaymentConfig.payParam = payParam;
 		// 保存开发商的支付回调对象。
-		PaymentConfig.payExtra = paramPayCallBackInvoker;
-		PayListener tmpPayListener = new PayListener();
+		PaymentConfig.payCallbackInvoker = payCallbackInvoker;
+		OrderParams orderParams = new OrderParams();
 		try {
-			Class<? extends Object> paramObjClazz = payParam.getClass();
+			Class<? extends Object> cls = payParam.getClass();
 			
-			tmpPayListener.orderCode = (String) paramObjClazz.getField("orderCode").get(payParam);
-			if (tmpPayListener.orderCode == null) tmpPayListener.orderCode = "";
-			tmpPayListener.payAmount = paramObjClazz.getField("payAmount").getLong(payParam);
-			tmpPayListener.title = (String) paramObjClazz.getField("title").get(payParam);
-			tmpPayListener.description = (String) paramObjClazz.getField("description").get(payParam);
+			orderParams.orderCode = (String) cls.getField("orderCode").get(payParam);
+			if (orderParams.orderCode == null) orderParams.orderCode = "";
+			orderParams.payAmount = cls.getField("payAmount").getLong(payParam);
+			orderParams.title = (String) cls.getField("title").get(payParam);
+			orderParams.description = (String) cls.getField("description").get(payParam);
 			try {
-				tmpPayListener.notifyUrl = (String) paramObjClazz.getField("notifyUrl").get(payParam);
+				orderParams.notifyUrl = (String) cls.getField("notifyUrl").get(payParam);
 			} catch (Exception e) {
 			}
 				
-			if (tmpPayListener.title != null && tmpPayListener.title.length() > 0)
-				tmpPayListener.title = tmpPayListener.title.replace(" ", "");
-			if (tmpPayListener.description != null && tmpPayListener.description.length() > 0)
-				tmpPayListener.description = tmpPayListener.description.replace(" ", "");
-			PaymentConfig.payListener = tmpPayListener;
-		} catch (Exception localException1) {
+			if (orderParams.title != null && orderParams.title.length() > 0)
+				orderParams.title = orderParams.title.replace(" ", "");
+			if (orderParams.description != null && orderParams.description.length() > 0)
+				orderParams.description = orderParams.description.replace(" ", "");
+			PaymentConfig.orderParams = orderParams;
+		} catch (Exception e) {
 		}
-		if (PaymentConfig.payListener.payAmount < 0
-				|| PaymentConfig.payListener.title == null
-				|| PaymentConfig.payListener.title.length() == 0 || PaymentConfig.hostConfig == null
+		if (PaymentConfig.orderParams.payAmount < 0
+				|| PaymentConfig.orderParams.title == null
+				|| PaymentConfig.orderParams.title.length() == 0 || PaymentConfig.requestClient == null
 				|| channelIndex < -1 ||
-				(channelIndex == 0 || channelIndex == 1) && PaymentConfig.payListener.payAmount <= 0) {
+				(channelIndex == 0 || channelIndex == 1) && PaymentConfig.orderParams.payAmount <= 0) {
 			FsSdkLog.cp(TAG, "params init error.");
 	    	sdk.setDataPoint(theAct, PLUGIN_NAME, "ParamsInitError", "", "");
-			callbackDispatcher.dispatch(paramPayCallBackInvoker,
+			callbackDispatcher.dispatch(payCallbackInvoker,
 					"onPayFailure", new Object[] { 9,
 							"参数无效，请检查金额和订单标题" });
 			return FAILURE_CODE;

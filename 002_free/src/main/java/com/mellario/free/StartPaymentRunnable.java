@@ -14,6 +14,6 @@ final class StartPaymentRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		PaymentConfig.payCallback.startPay(channelIndex);
+		PaymentConfig.plugin.startPay(channelIndex);
 	}
 }

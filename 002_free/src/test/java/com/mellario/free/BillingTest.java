@@ -172,7 +172,7 @@ public class BillingTest {
 		server.switches = 6;
 		init();
 		assertEquals(1, server.count("init"));
-		assertTrue(Arrays.asList(PaymentConfig.extraNames).contains("400"));
+		assertTrue(Arrays.asList(PaymentConfig.smsPrices).contains("400"));
 		assertEquals(0, new FreePaymentReal().fetchPayChannels(new Listener()));
 		assertEquals(Arrays.asList("0 短信", "1 支付宝"), results);
 	}

@@ -122,12 +122,12 @@ public class FreePaymentRealTest {
 		sdk.onResume(activity);
 		sdk.onConfigurationChanged(new Configuration());
 		sdk.onDestroy();
-		assertNull(PaymentConfig.payCallback);
-		assertNull(PaymentConfig.hostConfig);
-		assertNull(PaymentConfig.payRequest);
+		assertNull(PaymentConfig.plugin);
+		assertNull(PaymentConfig.requestClient);
+		assertNull(PaymentConfig.dialogManager);
 		assertNull(PaymentConfig.payContext);
-		assertNull(PaymentConfig.orderId);
-		assertEquals(-1, PaymentConfig.errorCode);
+		assertNull(PaymentConfig.cacheDir);
+		assertEquals(-1, PaymentConfig.defaultChannel);
 		assertEquals(0, PaymentConfig.payStatus);
 	}
 }

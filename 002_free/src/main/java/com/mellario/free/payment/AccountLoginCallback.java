@@ -17,7 +17,7 @@ final class AccountLoginCallback extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (msg.what != 1) {
-			PaymentConfig.payData = null;
+			PaymentConfig.account = null;
 		}
 		owner.sdkBasic.setDataPoint(owner.activity, "freepayment_plugin_v5102", "AccountLogin", msg.what + "", "");
 	}

@@ -14,9 +14,9 @@ final class AccountPayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The progress dialog opens before account payment starts and is not dismissed here.
-        PaymentConfig.payRequest.show();
-        PaymentConfig.payRequest.setMessage("余额支付中，请稍候…");
-        PaymentConfig.hostConfig.sendBalancePay();
+        PaymentConfig.dialogManager.show();
+        PaymentConfig.dialogManager.setMessage("余额支付中，请稍候…");
+        PaymentConfig.requestClient.sendBalancePay();
         FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "user account payment.");
         this.owner.sdkBasic.setDataPoint(this.owner.activity, "freepayment_plugin_v5102", "AccountPaymentStart", "", "");
     }

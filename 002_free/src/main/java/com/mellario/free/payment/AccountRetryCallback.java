@@ -17,7 +17,7 @@ final class AccountRetryCallback extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (msg.what != 1) {
-			PaymentConfig.payData = null;
+			PaymentConfig.account = null;
 		}
 		owner.startPayment();
 	}

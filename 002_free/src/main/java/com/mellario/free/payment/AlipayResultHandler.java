@@ -25,9 +25,9 @@ final class AlipayResultHandler extends Handler {
             FreePaymentPlugin owner = this.ownerRef.get();
             String respData = (String) message.obj;
             // Every message closes the dialog and ends auto pay before it is dispatched.
-            PaymentConfig.payRequest.dismiss();
+            PaymentConfig.dialogManager.dismiss();
             PaymentConfig.autoPay = false;
-            // With one channel, failure is always reported; with several, only when resultCode is
+            // With one channel, failure is always reported; with several, only when requestedChannel is
             // not -1.
             int channelCount = owner.channelList.size();
             switch (message.what) {
@@ -41,7 +41,7 @@ final class AlipayResultHandler extends Handler {
                     try {
                         alipayRequest = new com.alipay.android.r(respData);
                         // a() of 1 is logged as a failed sign check; unlike the other paths it
-                        // ignores resultCode.
+                        // ignores requestedChannel.
                         if (alipayRequest.a() == 1) {
                             Toast.makeText(owner.activity, "您的订单信息已被非法篡改", Toast.LENGTH_LONG).show();
                             FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "Alipay sign check error.");
@@ -59,7 +59,7 @@ final class AlipayResultHandler extends Handler {
                             owner.handlePaySuccess();
                             break;
                         }
-                        if (channelCount != 1 && PaymentConfig.resultCode == -1) {
+                        if (channelCount != 1 && PaymentConfig.requestedChannel == -1) {
                             break;
                         }
                         owner.notifyPayFailure(7, "用户取消支付");
@@ -68,7 +68,7 @@ final class AlipayResultHandler extends Handler {
                         String resultStr = e.getMessage();
                         FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "Alipay handler exception: " + resultStr);
                         owner.sdkBasic.setDataPoint(owner.activity, "freepayment_plugin_v5102", "AlipayPayException", resultStr, respData);
-                        if (channelCount == 1 || PaymentConfig.resultCode != -1) {
+                        if (channelCount == 1 || PaymentConfig.requestedChannel != -1) {
                             owner.notifyPayFailure(11, "支付宝处理异常");
                         }
                     }
@@ -76,7 +76,7 @@ final class AlipayResultHandler extends Handler {
                 default:
                     Toast.makeText(owner.activity, "支付宝交易未处理，请重试", Toast.LENGTH_LONG).show();
                     owner.sdkBasic.setDataPoint(owner.activity, "freepayment_plugin_v5102", "AlipayUnknowMsg", new StringBuilder().append(message.what).toString(), "");
-                    if (channelCount == 1 || PaymentConfig.resultCode != -1) {
+                    if (channelCount == 1 || PaymentConfig.requestedChannel != -1) {
                         owner.notifyPayFailure(11, "支付宝处理异常：" + message.what);
                         break;
                     }

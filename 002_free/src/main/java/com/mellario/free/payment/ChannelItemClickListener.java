@@ -21,14 +21,14 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String[] productIds = PaymentConfig.productId.split("\\|");
-        if (PaymentConfig.productId.length() > 0 && position < productIds.length)
+        String[] productIds = PaymentConfig.offeredChannels.split("\\|");
+        if (PaymentConfig.offeredChannels.length() > 0 && position < productIds.length)
             PaymentConfig.channelIndex = Integer.parseInt(productIds[position]);
         else
-            PaymentConfig.channelIndex = Integer.parseInt(PaymentConfig.itemIds[position - (PaymentConfig.productId.length() > 0 ? productIds.length : 0)].split("\\|")[0]);
-        if (0L != PaymentConfig.payListener.payAmount && 0 != PaymentConfig.channelIndex && 1 != PaymentConfig.channelIndex) {
-            if (null != PaymentConfig.payData) {
-                PaymentConfig.payData = (new FreeAccount(this.paymentLogic.activity, new AccountCallback(this)));
+            PaymentConfig.channelIndex = Integer.parseInt(PaymentConfig.cards[position - (PaymentConfig.offeredChannels.length() > 0 ? productIds.length : 0)].split("\\|")[0]);
+        if (0L != PaymentConfig.orderParams.payAmount && 0 != PaymentConfig.channelIndex && 1 != PaymentConfig.channelIndex) {
+            if (null != PaymentConfig.account) {
+                PaymentConfig.account = (new FreeAccount(this.paymentLogic.activity, new AccountCallback(this)));
                 PaymentConfig.notified = true;
             }
         } else {
@@ -37,7 +37,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
         FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "user chose channel.");
         this.paymentLogic.sdkBasic.setDataPoint(this.paymentLogic.activity,
                 "freepayment_plugin_v5102", "UserChoseChannel",
-                PaymentConfig.channelIndex+"", (PaymentConfig.payData == null) + "");
+                PaymentConfig.channelIndex+"", (PaymentConfig.account == null) + "");
     }
 
 }

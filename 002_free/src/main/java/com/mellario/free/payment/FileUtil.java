@@ -98,7 +98,7 @@ final class FileUtil {
 	 */
 	static Bitmap loadImage(Context context, String name, boolean downloaded) {
 		if (downloaded) {
-			return BitmapFactory.decodeFile(PaymentConfig.orderId + "/" + name);
+			return BitmapFactory.decodeFile(PaymentConfig.cacheDir + "/" + name);
 		}
 		InputStream in = FileUtil.class.getResourceAsStream("/com/mellario/free/payment/" + name);
 		return in == null ? null : BitmapFactory.decodeStream(in);

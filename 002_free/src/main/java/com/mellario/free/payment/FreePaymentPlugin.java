@@ -122,15 +122,15 @@ public final class FreePaymentPlugin {
 	private static String buildPayUrl(String payMethod) {
 		SignatureUtil signer = new SignatureUtil();
 		String appId = String.valueOf(PaymentConfig.payContext.session.appId);
-		String orderId = PaymentConfig.payToken;
-		String price = String.valueOf(PaymentConfig.payListener.payAmount);
-		String channelId = PaymentConfig.cpOrderId;
+		String orderId = PaymentConfig.clientTradeId;
+		String price = String.valueOf(PaymentConfig.orderParams.payAmount);
+		String channelId = PaymentConfig.skyPayChannelId;
 		String appName = PaymentConfig.payContext.session.mAppName;
 		int payType = 1;
 		if (price.equals("0")) {
 			payType = 3;
 		}
-		String reserved1 = PaymentConfig.payListener.orderCode;
+		String reserved1 = PaymentConfig.orderParams.orderCode;
 		String reserved2 = new StringBuilder(
 				String.valueOf(PaymentConfig.payContext.session.appId))
 				.append("-").append(PaymentConfig.payContext.session.platform)
@@ -138,12 +138,12 @@ public final class FreePaymentPlugin {
 				.toString();
 		String reserved3 = new StringBuilder(
 				String.valueOf(PaymentConfig.payContext.clientId)).append("-")
-				.append(PaymentConfig.payListener.payAmount).toString();
+				.append(PaymentConfig.orderParams.payAmount).toString();
 
 		// 商户自定义信息
 		try {
 			reserved1 = URLEncoder
-					.encode(PaymentConfig.payListener.orderCode, "utf-8");
+					.encode(PaymentConfig.orderParams.orderCode, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 		}
 		// 自定义信息
@@ -157,7 +157,7 @@ public final class FreePaymentPlugin {
 		} catch (UnsupportedEncodingException e) {
 		}
 		// 编码CP回调地址
-		String cpCallbackUrl = PaymentConfig.payListener.notifyUrl;
+		String cpCallbackUrl = PaymentConfig.orderParams.notifyUrl;
 
 		try {
 			cpCallbackUrl = URLEncoder.encode(cpCallbackUrl, "utf-8");
@@ -167,11 +167,11 @@ public final class FreePaymentPlugin {
 		String notifyAddress = null;
 		if (payMethod != null && payMethod.equals(PAY_TYPE_SMS_STR)) {
 			notifyAddress = new StringBuilder(String
-					.valueOf(PaymentConfig.userName)).append(
+					.valueOf(PaymentConfig.smsNotifyUrl)).append(
 					"?nurl=").append(cpCallbackUrl).toString();
 		} else {
 			notifyAddress = new StringBuilder(String
-					.valueOf(PaymentConfig.amount)).append("?nurl=")
+					.valueOf(PaymentConfig.cardNotifyUrl)).append("?nurl=")
 					.append(cpCallbackUrl).toString();
 		}
 
@@ -180,9 +180,9 @@ public final class FreePaymentPlugin {
 		} catch (UnsupportedEncodingException e) {
 
 		}
-		String merchantSign = signer.sign(PaymentConfig.appId,
+		String merchantSign = signer.sign(PaymentConfig.merchantKey,
 				SignatureUtil.joinParams(new Object[] { KEY_MERCHANT_ID,
-						PaymentConfig.payState, KEY_APP_ID, appId,
+						PaymentConfig.merchantId, KEY_APP_ID, appId,
 						KEY_NOTIFY_ADDRESS, notifyAddress, KEY_APP_NAME,
 						appName, KEY_PAY_TYPE, payType, KEY_PRICE, price,
 						KEY_ORDER_ID, orderId, KEY_RESERVED1, reserved1,
@@ -190,7 +190,7 @@ public final class FreePaymentPlugin {
 		StringBuilder urlBuilder = new StringBuilder().append(KEY_APP_ID)
 				.append("=").append(appId).append("&").append(KEY_APP_NAME)
 				.append("=").append(appName).append("&").append(KEY_MERCHANT_ID)
-				.append("=").append(PaymentConfig.payState).append("&")
+				.append("=").append(PaymentConfig.merchantId).append("&")
 				.append(KEY_MERCHANT_SIGN).append("=").append(merchantSign)
 				.append("&").append(KEY_ORDER_ID).append("=").append(orderId)
 				.append("&").append(KEY_PAY_METHOD).append("=")
@@ -203,10 +203,10 @@ public final class FreePaymentPlugin {
 				.append("&").append(KEY_RESERVED2).append("=").append(reserved2)
 				.append("&").append(KEY_RESERVED3).append("=").append(reserved3)
 				.append("&").append("testEnvironment=").append("true")
-				.append("&").append("skyId=").append(PaymentConfig.startTime);
+				.append("&").append("skyId=").append(PaymentConfig.skyId);
 		if (payMethod == null || !payMethod.equals(PAY_TYPE_SMS_STR)) {
 			urlBuilder.append("&").append("token=")
-					.append(PaymentConfig.orderNumber).append("&")
+					.append(PaymentConfig.token).append("&")
 					.append("cardTypeIndex=").append(PaymentConfig.channelIndex);
 		}
 		return urlBuilder.toString();
@@ -220,12 +220,12 @@ public final class FreePaymentPlugin {
 	 */
 	private static void invokeChannelInfo(String[] array, int i) {
 		try {
-			Class<?> class1 = PaymentConfig.payExtra
+			Class<?> class1 = PaymentConfig.payCallbackInvoker
 					.getClass();
 			Method localMethod = class1.getMethod("payChannelInfo",
 					FileUtil.getParameterTypes(class1, "payChannelInfo"));
 			localMethod.setAccessible(true);
-			localMethod.invoke(PaymentConfig.payExtra,
+			localMethod.invoke(PaymentConfig.payCallbackInvoker,
 					(Object) null, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,7 +239,7 @@ public final class FreePaymentPlugin {
 	 * @return
 	 */
 	private static String signData(String paramString) {
-		return RsaUtil.sign(paramString, PaymentConfig.userId);
+		return RsaUtil.sign(paramString, PaymentConfig.rsaKey);
 	}
 
 	/**
@@ -251,16 +251,16 @@ public final class FreePaymentPlugin {
 		String[] arrayOfString3;
 		try {
 			// 判断支付渠道
-			boolean isAlipay = (((PaymentConfig.retryLimit >> 1) & 1) == 1);
-			boolean isSms = (((PaymentConfig.retryLimit >> 2) & 1) == 1);
-			boolean isPaySilver = (((PaymentConfig.retryLimit >> 0) & 1) == 1);
+			boolean isAlipay = (((PaymentConfig.channelSwitches >> 1) & 1) == 1);
+			boolean isSms = (((PaymentConfig.channelSwitches >> 2) & 1) == 1);
+			boolean isPaySilver = (((PaymentConfig.channelSwitches >> 0) & 1) == 1);
 
 			if (PaymentConfig.paying && isSms) {
 				boolean match = false;
-				if (PaymentConfig.extraNames.length > 0
-						&& !PaymentConfig.extraNames[0].equals("")) {
-					for (String part : PaymentConfig.extraNames) {
-						if (Integer.valueOf(part) == PaymentConfig.payListener.payAmount) {
+				if (PaymentConfig.smsPrices.length > 0
+						&& !PaymentConfig.smsPrices[0].equals("")) {
+					for (String part : PaymentConfig.smsPrices) {
+						if (Integer.valueOf(part) == PaymentConfig.orderParams.payAmount) {
 							match = true;
 							break;
 						}
@@ -269,7 +269,7 @@ public final class FreePaymentPlugin {
 				isSms = match;
 			}
 
-			arrayOfString3 = (PaymentConfig.productId = PaymentConfig.productName)
+			arrayOfString3 = (PaymentConfig.offeredChannels = PaymentConfig.channelOrder)
 					.split("\\|");
 
 			List<Map<String, Object>> channelList = new ArrayList<Map<String, Object>>();
@@ -306,16 +306,16 @@ public final class FreePaymentPlugin {
 				buffer.deleteCharAt(buffer.length() - 1);
 			}
 
-			PaymentConfig.productId = buffer.toString();
+			PaymentConfig.offeredChannels = buffer.toString();
 
-			if (PaymentConfig.itemIds == null || !isPaySilver) {
+			if (PaymentConfig.cards == null || !isPaySilver) {
 			} else {
 
-				final int count = PaymentConfig.itemIds.length;
+				final int count = PaymentConfig.cards.length;
 				PaymentConfig.imageNames = new ArrayList<String>(count);
 
 				for (int i = 0; i < count; i++) {
-					final String[] itemIds = PaymentConfig.itemIds[i]
+					final String[] itemIds = PaymentConfig.cards[i]
 							.split("\\|");
 
 					if (itemIds.length != 3) {
@@ -351,7 +351,7 @@ public final class FreePaymentPlugin {
 		String sSOPath = null;
 		PrefsHelper prefsHelper = new PrefsHelper(this, (byte) 0);
 
-		if (PaymentConfig.payData == null) {
+		if (PaymentConfig.account == null) {
 			PackageManager packageMgr = activity.getPackageManager();
 			ApplicationInfo appInfo;
 
@@ -373,7 +373,7 @@ public final class FreePaymentPlugin {
 				FsSdkLog.cp(LOG_TAG,
 						"FreePayment: FreeAccount module is found.");
 
-				PaymentConfig.payData = new FreeAccount(activity,
+				PaymentConfig.account = new FreeAccount(activity,
 						new AccountLoginCallback(this, prefsHelper));
 
 			} else {
@@ -383,7 +383,7 @@ public final class FreePaymentPlugin {
 			}
 
 		} else {
-			FreeAccount freeAccount = (FreeAccount) PaymentConfig.payData;
+			FreeAccount freeAccount = (FreeAccount) PaymentConfig.account;
 			freeAccount.login(1);
 		}
 	}
@@ -394,7 +394,7 @@ public final class FreePaymentPlugin {
 	 * @return
 	 */
 	private static String buildAlipayOrderInfo() {
-		float float_price = Float.valueOf(PaymentConfig.payListener.payAmount)/100;
+		float float_price = Float.valueOf(PaymentConfig.orderParams.payAmount)/100;
 
 		String ext1 =  "";
 		String ext2 =  "";
@@ -405,33 +405,33 @@ public final class FreePaymentPlugin {
 					String.valueOf(PaymentConfig.payContext.session.appId))
 					.append("-").append(PaymentConfig.payContext.session.platform)
 					.append("-").append(PaymentConfig.payContext.session.build)
-					.append("-").append(PaymentConfig.payListener.orderCode)
+					.append("-").append(PaymentConfig.orderParams.orderCode)
 					.append("-").append(PaymentConfig.payContext.clientId)
-					.append("-").append(PaymentConfig.payListener.payAmount).toString(),
+					.append("-").append(PaymentConfig.orderParams.payAmount).toString(),
 					"utf-8");
-			ext2 = URLEncoder.encode(PaymentConfig.payListener.title, "utf-8");
-			ext3 = URLEncoder.encode(PaymentConfig.payListener.notifyUrl, "utf-8");
+			ext2 = URLEncoder.encode(PaymentConfig.orderParams.title, "utf-8");
+			ext3 = URLEncoder.encode(PaymentConfig.orderParams.notifyUrl, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 
 		// 合作者身份ID
-		String orderInfo = "partner=" + "\"" + PaymentConfig.channelCode + "\"";
+		String orderInfo = "partner=" + "\"" + PaymentConfig.alipayPartner + "\"";
 
 		// 签约支付宝账号或卖家支付宝帐户
 		orderInfo += "&";
-		orderInfo += "seller=" + "\"" + PaymentConfig.sign + "\"";
+		orderInfo += "seller=" + "\"" + PaymentConfig.alipaySeller + "\"";
 
 		// 商户网站唯一订单号
 		orderInfo += "&";
-		orderInfo += "out_trade_no=" + "\"" + PaymentConfig.payToken + "\"";
+		orderInfo += "out_trade_no=" + "\"" + PaymentConfig.clientTradeId + "\"";
 
 		// 商品名称
 		orderInfo += "&";
-		orderInfo += "subject=" + "\"" + PaymentConfig.payListener.title.replaceAll("\\s*", "") + "\"";
+		orderInfo += "subject=" + "\"" + PaymentConfig.orderParams.title.replaceAll("\\s*", "") + "\"";
 
 		// 商品详情
 		orderInfo += "&";
-		orderInfo += "body=" + "\"" + PaymentConfig.payListener.description.replaceAll("\\s*", "") + "\"";
+		orderInfo += "body=" + "\"" + PaymentConfig.orderParams.description.replaceAll("\\s*", "") + "\"";
 
 		// 商品金额
 		orderInfo += "&";
@@ -460,7 +460,7 @@ public final class FreePaymentPlugin {
 	 */
 	private String buildSignedOrderInfo() {
 		String orderInfo = FreePaymentPlugin.buildAlipayOrderInfo();
-		String response_sign = URLEncoder.encode(RsaUtil.sign(orderInfo, PaymentConfig.userId));
+		String response_sign = URLEncoder.encode(RsaUtil.sign(orderInfo, PaymentConfig.rsaKey));
 		orderInfo += "&sign=" + "\"" + response_sign + "\"" + "&"
 				+ FreePaymentPlugin.getSignType();
 		return orderInfo;
@@ -470,8 +470,8 @@ public final class FreePaymentPlugin {
 	 * 渠道选择
 	 */
 	final boolean selectChannel() {
-		if (null == PaymentConfig.payData && PaymentConfig.payListener.payAmount != 0) {
-			PaymentConfig.itemIds = null;
+		if (null == PaymentConfig.account && PaymentConfig.orderParams.payAmount != 0) {
+			PaymentConfig.cards = null;
 		}
 		PaymentConfig.paying = true;
 
@@ -489,10 +489,10 @@ public final class FreePaymentPlugin {
 
 		final int cnlCount = channelList.size();
 
-		if (cnlCount > 1 && -1 == PaymentConfig.resultCode) {
+		if (cnlCount > 1 && -1 == PaymentConfig.requestedChannel) {
 
 			channelDialog = new ChannelDialog(activity, channelList);
-			final long price = PaymentConfig.payListener.payAmount;
+			final long price = PaymentConfig.orderParams.payAmount;
 
 			String promptString = null;
 
@@ -502,7 +502,7 @@ public final class FreePaymentPlugin {
 				promptString = "请充值";
 			}
 
-			PaymentConfig.payRequest.showChannels(promptString);
+			PaymentConfig.dialogManager.showChannels(promptString);
 			preloadChannelImages();
 
 		} else {
@@ -518,15 +518,15 @@ public final class FreePaymentPlugin {
 		} else {
 			if (1 == cnlCount) {
 				channelClickListener.onItemClick(null, null, 0, 0);
-			} else if (-1 != PaymentConfig.errorCode) {
+			} else if (-1 != PaymentConfig.defaultChannel) {
 				try {
-					final boolean isInProduct = (-1 != PaymentConfig.productId
-							.indexOf(String.valueOf(PaymentConfig.errorCode)));
+					final boolean isInProduct = (-1 != PaymentConfig.offeredChannels
+							.indexOf(String.valueOf(PaymentConfig.defaultChannel)));
 					final boolean isInCard = (null != PaymentConfig.imageNames
 							&& -1 != PaymentConfig.imageNames.indexOf(String
-									.valueOf(PaymentConfig.errorCode)) && PaymentConfig.startTime > 0);
+									.valueOf(PaymentConfig.defaultChannel)) && PaymentConfig.skyId > 0);
 					if (isInProduct || isInCard) {
-						PaymentConfig.channelIndex = PaymentConfig.errorCode;
+						PaymentConfig.channelIndex = PaymentConfig.defaultChannel;
 						this.doPay();
 					}
 				} catch (Exception exc) {
@@ -543,31 +543,31 @@ public final class FreePaymentPlugin {
 	 * 
 	 */
 	final boolean startPayment() {
-		final long priceDoCheck = PaymentConfig.payListener.payAmount;
+		final long priceDoCheck = PaymentConfig.orderParams.payAmount;
 
-		if (priceDoCheck > 0 && PaymentConfig.lastTime >= priceDoCheck) {
-			PaymentConfig.payRequest
+		if (priceDoCheck > 0 && PaymentConfig.balance >= priceDoCheck) {
+			PaymentConfig.dialogManager
 					.showConfirm( "使用冒泡账户余额支付"
 							+ FileUtil
 									.formatPrice(priceDoCheck)
 							+ "元？\n（当前余额"
-							+ FileUtil.formatPrice(PaymentConfig.lastTime)
+							+ FileUtil.formatPrice(PaymentConfig.balance)
 							+ "元）", "立即支付",
 							new AccountPayClickListener(this), "退出支付",
 							new ExitClickListener(this));
 		} else {
-			if (PaymentConfig.resultCode == -1) {
-				final long priceDoR = PaymentConfig.payListener.payAmount;
+			if (PaymentConfig.requestedChannel == -1) {
+				final long priceDoR = PaymentConfig.orderParams.payAmount;
 
 				return this.selectChannel();
 
 			} else {
 
-				if (PaymentConfig.resultCode == 0) {
+				if (PaymentConfig.requestedChannel == 0) {
 					boolean isSupportPrice = false;
 
-					for (String price : PaymentConfig.extraNames) {
-						if (Integer.valueOf(price) == PaymentConfig.payListener.payAmount) {
+					for (String price : PaymentConfig.smsPrices) {
+						if (Integer.valueOf(price) == PaymentConfig.orderParams.payAmount) {
 							isSupportPrice = true;
 							break;
 						}
@@ -580,7 +580,7 @@ public final class FreePaymentPlugin {
 					}
 				}
 
-				PaymentConfig.channelIndex = PaymentConfig.resultCode;
+				PaymentConfig.channelIndex = PaymentConfig.requestedChannel;
 				this.doPay();
 
 				FsSdkLog.cp(LOG_TAG, "Start channel logic.");
@@ -593,11 +593,11 @@ public final class FreePaymentPlugin {
 	 * 清理当前支付环境
 	 */
 	private void cleanupSession() {
-		if (PaymentConfig.payInProgress) {
+		if (PaymentConfig.mobileNetOpened) {
 			FileUtil.setPayState(activity, false);
 		}
 
-		PaymentConfig.payRequest.dismiss();
+		PaymentConfig.dialogManager.dismiss();
 		PaymentConfig.resetState();
 	}
 
@@ -610,22 +610,22 @@ public final class FreePaymentPlugin {
 				new StringBuilder(String.valueOf(PaymentConfig.payStatus))
 						.toString());
 
-		PaymentConfig.resultCode = selectedIndex;
+		PaymentConfig.requestedChannel = selectedIndex;
 
 		if (FileUtil.isNetworkAvailable(activity)) {
 			if (PaymentConfig.payStatus == 2) {
 
-				if (PaymentConfig.payListener.payAmount > 0
-						&& null != PaymentConfig.payData) {
-					PaymentConfig.payData = new FreeAccount(activity,
+				if (PaymentConfig.orderParams.payAmount > 0
+						&& null != PaymentConfig.account) {
+					PaymentConfig.account = new FreeAccount(activity,
 							new AccountRetryCallback(this));
 
 				} else {
 					if (selectedIndex == 0) {
 						boolean isSupportPrice = false;
 
-						for (String price : PaymentConfig.extraNames) {
-							if (Integer.valueOf(price) == PaymentConfig.payListener.payAmount) {
+						for (String price : PaymentConfig.smsPrices) {
+							if (Integer.valueOf(price) == PaymentConfig.orderParams.payAmount) {
 								isSupportPrice = true;
 								break;
 							}
@@ -643,7 +643,7 @@ public final class FreePaymentPlugin {
 				}
 			} else if (PaymentConfig.payStatus == 1) {
 				PaymentConfig.paying = true;
-				PaymentConfig.payRequest.showProgress("初始化中，请稍候…");
+				PaymentConfig.dialogManager.showProgress("初始化中，请稍候…");
 			} else {
 
 				fetchInitData();
@@ -651,7 +651,7 @@ public final class FreePaymentPlugin {
 						selectedIndex));
 			}
 		} else {
-			PaymentConfig.payRequest.showConfirm( "当前无网络连接，是否手动设置？", "是",
+			PaymentConfig.dialogManager.showConfirm( "当前无网络连接，是否手动设置？", "是",
 					new PositiveClickListener(this), "否",
 					new NegativeClickListener(this));
 		}
@@ -663,7 +663,7 @@ public final class FreePaymentPlugin {
 	 */
 	protected final void notifyPayFailure(int code, String message) {
 
-		callbackInvoker.dispatch(PaymentConfig.payExtra,
+		callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker,
 				"onPayFailure", new Object[] { code, message });
 
 		this.cleanupSession();
@@ -678,7 +678,7 @@ public final class FreePaymentPlugin {
 	 */
 	protected final void doPay() {
 		if (PaymentConfig.developMode) {
-			PaymentConfig.hostConfig.hide();
+			PaymentConfig.requestClient.hide();
 			if (PaymentConfig.initState == 0) {
 				this.handlePaySuccess();
 			} else {
@@ -688,7 +688,7 @@ public final class FreePaymentPlugin {
 			if (!PaymentConfig.skyPayBusy) {
 
 				// 生成订单号
-				PaymentConfig.payToken = new StringBuilder(
+				PaymentConfig.clientTradeId = new StringBuilder(
 						String.valueOf(PaymentConfig.payContext.clientId))
 						.append(System.currentTimeMillis()).toString();
 
@@ -698,7 +698,7 @@ public final class FreePaymentPlugin {
 				case 0: {
 
 					// 判断短代通道是否开启
-					int totalVolume = ((PaymentConfig.retryLimit >> 2) & 1);
+					int totalVolume = ((PaymentConfig.channelSwitches >> 2) & 1);
 
 					boolean isTotalVolume = (totalVolume != 1 ? false // 渠道是否可用
 							: true);
@@ -724,7 +724,7 @@ public final class FreePaymentPlugin {
 						if (i2 == -1) {
 							PaymentConfig.skyPayBusy = false;
 						} else {
-							PaymentConfig.hostConfig.hide();
+							PaymentConfig.requestClient.hide();
 						}
 						FsSdkLog.cp(LOG_TAG, "Skypay sms call result: " + i2);
 						sdkBasic.setDataPoint(activity,
@@ -743,7 +743,7 @@ public final class FreePaymentPlugin {
 						
 						String orderInfo = buildAlipayOrderInfo();
 						String response_sign = URLEncoder.encode(RsaUtil.sign(
-								orderInfo, PaymentConfig.userId));
+								orderInfo, PaymentConfig.rsaKey));
 						
 						orderInfo += "&sign=" + "\"" + response_sign + "\"" + "&"
 								+ FreePaymentPlugin.getSignType();
@@ -754,8 +754,8 @@ public final class FreePaymentPlugin {
 								FreePaymentPlugin.this.activity);
 						if (isSuccess) {
 
-							PaymentConfig.payRequest.showProgress("正在启动支付宝…");
-							PaymentConfig.hostConfig.hide();
+							PaymentConfig.dialogManager.showProgress("正在启动支付宝…");
+							PaymentConfig.requestClient.hide();
 
 						} else {
 							Toast.makeText(activity, "支付宝未能正常启动，请稍后再试。",
@@ -787,7 +787,7 @@ public final class FreePaymentPlugin {
 					if (startResult == -1) {
 						PaymentConfig.skyPayBusy = false;
 					} else {
-						PaymentConfig.hostConfig.hide();
+						PaymentConfig.requestClient.hide();
 					}
 					FsSdkLog.cp(LOG_TAG, "Skypay card call result: "
 							+ startResult);
@@ -819,7 +819,7 @@ public final class FreePaymentPlugin {
 			}
 
 			if (null == bitmap) {
-				PaymentConfig.hostConfig.downloadImage((String) itemMap.get("imgUrl"),
+				PaymentConfig.requestClient.downloadImage((String) itemMap.get("imgUrl"),
 						(String) itemMap.get("img"));
 				return;
 			}
@@ -846,11 +846,11 @@ public final class FreePaymentPlugin {
 
 			if (null != PaymentConfig.channels) {
 				callbackInvoker.dispatch(
-						PaymentConfig.payExtra, "onFetchPayChannelSuccess",
+						PaymentConfig.payCallbackInvoker, "onFetchPayChannelSuccess",
 						new Object[] { PaymentConfig.channels });
 			} else {
 				callbackInvoker.dispatch(
-						PaymentConfig.payExtra, "onFetchPayChannelFailure",
+						PaymentConfig.payCallbackInvoker, "onFetchPayChannelFailure",
 						new Object[] { 5, "无可支付通道" });
 			}
 		} else {
@@ -860,20 +860,20 @@ public final class FreePaymentPlugin {
 					this.fetchInitData();
 				} else {
 					callbackInvoker.dispatch(
-							PaymentConfig.payExtra, "onFetchPayChannelFailure",
+							PaymentConfig.payCallbackInvoker, "onFetchPayChannelFailure",
 							new Object[] { 3, "无可用网络" });
 					return;
 				}
 			}
-			PaymentConfig.channelsLoaded = true;
+			PaymentConfig.channelsRequested = true;
 		}
 
 		return;
 	}
 
 	public final void onConfigurationChanged() {
-		if (PaymentConfig.payRequest != null) {
-			PaymentConfig.payRequest.onConfigurationChanged();
+		if (PaymentConfig.dialogManager != null) {
+			PaymentConfig.dialogManager.onConfigurationChanged();
 		}
 		FsSdkLog.cp(LOG_TAG, "OnConfigurationChanged logic.");
 		sdkBasic.setDataPoint(activity,
@@ -883,8 +883,8 @@ public final class FreePaymentPlugin {
 
 	public final void onCreate() {
 		this.activity = FsSdkBasic.getActivity();
-		PaymentConfig.payRequest.setActivity(activity);
-		PaymentConfig.hostConfig.setActivity(activity);
+		PaymentConfig.dialogManager.setActivity(activity);
+		PaymentConfig.requestClient.setActivity(activity);
 		FsSdkLog.cp(LOG_TAG, "OnCreate logic.");
 		sdkBasic.setDataPoint(activity,
 				"freepayment_plugin_v5102", "OnCreateLogic", "", "");
@@ -898,8 +898,8 @@ public final class FreePaymentPlugin {
 
 	public final void onResume() {
 		this.activity = FsSdkBasic.getActivity();
-		PaymentConfig.payRequest.setActivity(activity);
-		PaymentConfig.hostConfig.setActivity(activity);
+		PaymentConfig.dialogManager.setActivity(activity);
+		PaymentConfig.requestClient.setActivity(activity);
 
 		PaymentConfig.skyPayBusy = false;
 
@@ -909,8 +909,8 @@ public final class FreePaymentPlugin {
 			new AlipayResumeThread(this).start();
 		}
 
-		if (PaymentConfig.paymentEnabled) {
-			PaymentConfig.paymentEnabled = false;
+		if (PaymentConfig.networkSettingsOpened) {
+			PaymentConfig.networkSettingsOpened = false;
 
 			new PluginResumeThread(this).start();
 		}
@@ -946,13 +946,13 @@ public final class FreePaymentPlugin {
 				editor.commit();
 			}
 
-			Class<?> payResult = PaymentConfig.payResult.getClass();
+			Class<?> payResult = PaymentConfig.payParam.getClass();
 
-			payResult.getField("tradeCode").set(PaymentConfig.payResult,
-					PaymentConfig.payToken);
+			payResult.getField("tradeCode").set(PaymentConfig.payParam,
+					PaymentConfig.clientTradeId);
 
-			callbackInvoker.dispatch(PaymentConfig.payExtra,
-					"onPaySuccess", new Object[] { PaymentConfig.payResult });
+			callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker,
+					"onPaySuccess", new Object[] { PaymentConfig.payParam });
 			this.cleanupSession();
 		} catch (Exception exc) {
 			exc.printStackTrace();

@@ -80,35 +80,35 @@ final class HttpRequestTask implements Runnable {
 
 	private void read(JSONObject answer) throws JSONException {
 		if (type == 2) {
-			PaymentConfig.startTime = answer.getLong("skyid");
-			PaymentConfig.orderNumber = answer.getString("token");
-			PaymentConfig.payerId = answer.getString("paytoken");
-			PaymentConfig.lastTime = answer.getLong("balance");
-			PaymentConfig.receiptId = answer.getString("account");
-			PaymentConfig.productName = answer.getString("cnlorder");
-			PaymentConfig.retryLimit = answer.getInt("cnlswitch");
-			PaymentConfig.extraNames = answer.getString("smsprices").split("\\|");
+			PaymentConfig.skyId = answer.getLong("skyid");
+			PaymentConfig.token = answer.getString("token");
+			PaymentConfig.payToken = answer.getString("paytoken");
+			PaymentConfig.balance = answer.getLong("balance");
+			PaymentConfig.accountName = answer.getString("account");
+			PaymentConfig.channelOrder = answer.getString("cnlorder");
+			PaymentConfig.channelSwitches = answer.getInt("cnlswitch");
+			PaymentConfig.smsPrices = answer.getString("smsprices").split("\\|");
 			JSONArray cards = answer.getJSONArray("cards");
-			PaymentConfig.itemIds = new String[cards.length()];
+			PaymentConfig.cards = new String[cards.length()];
 			for (int i = 0; i < cards.length(); i++) {
-				PaymentConfig.itemIds[i] = cards.getString(i);
+				PaymentConfig.cards[i] = cards.getString(i);
 			}
-			PaymentConfig.payState = answer.getInt("merchantid");
-			PaymentConfig.appId = answer.getString("merchantkey");
-			PaymentConfig.userId = answer.getString("rsakey");
-			PaymentConfig.channelCode = answer.getString("partner");
-			PaymentConfig.sign = answer.getString("seller");
+			PaymentConfig.merchantId = answer.getInt("merchantid");
+			PaymentConfig.merchantKey = answer.getString("merchantkey");
+			PaymentConfig.rsaKey = answer.getString("rsakey");
+			PaymentConfig.alipayPartner = answer.getString("partner");
+			PaymentConfig.alipaySeller = answer.getString("seller");
 			PaymentConfig.alipayNotifyUrl = answer.getString("alipaynotify");
-			PaymentConfig.userName = answer.getString("smsnotify");
-			PaymentConfig.amount = answer.getString("cardnotify");
-			PaymentConfig.cpOrderId = answer.getString("skypaycid");
+			PaymentConfig.smsNotifyUrl = answer.getString("smsnotify");
+			PaymentConfig.cardNotifyUrl = answer.getString("cardnotify");
+			PaymentConfig.skyPayChannelId = answer.getString("skypaycid");
 			if (PaymentConfig.developMode) {
 				PaymentConfig.initState = answer.getInt("initstate");
 			}
 		} else if (type == 4) {
-			PaymentConfig.lastTime = answer.getLong("balance");
+			PaymentConfig.balance = answer.getLong("balance");
 		} else if (type == 8) {
-			PaymentConfig.expireTime = answer.optLong("surplus");
+			PaymentConfig.surplus = answer.optLong("surplus");
 		}
 	}
 }

@@ -17,12 +17,12 @@ final class NetworkOpenThread extends Thread {
         Looper.prepare();
         if (FileUtil.isMobileNetOpen(this.owner.activity)) {
             this.owner.fetchPayChannels();
-            PaymentConfig.hostConfig.sendInit();
+            PaymentConfig.requestClient.sendInit();
         } else if (FileUtil.openMobileNet(this.owner.activity, true)) {
             // Set only when mobile data had to be switched on here.
-            PaymentConfig.payInProgress = true;
+            PaymentConfig.mobileNetOpened = true;
             this.owner.fetchPayChannels();
-            PaymentConfig.hostConfig.sendInit();
+            PaymentConfig.requestClient.sendInit();
         } else {
             FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "Open gprs fail.");
             this.owner.sdkBasic.setDataPoint(this.owner.activity, "freepayment_plugin_v5102", "OpenMobileNetFail", "", "");

@@ -48,7 +48,7 @@ public final class PayDialogManager {
 		stepBar.setIndeterminate(true);
 		stepBar.setMax(2);
 		message = new TextView(activity);
-		waiting = open(new ExitClickListener(PaymentConfig.payCallback), stepBar, message);
+		waiting = open(new ExitClickListener(PaymentConfig.plugin), stepBar, message);
 	}
 
 	public void setMessage(String text) {
@@ -81,9 +81,9 @@ public final class PayDialogManager {
 		TextView text = new TextView(activity);
 		text.setText(prompt);
 		ListView list = new ListView(activity);
-		list.setAdapter(PaymentConfig.payCallback.channelDialog);
-		list.setOnItemClickListener(PaymentConfig.payCallback.channelClickListener);
-		channels = open(new ExitClickListener(PaymentConfig.payCallback), text, list);
+		list.setAdapter(PaymentConfig.plugin.channelDialog);
+		list.setOnItemClickListener(PaymentConfig.plugin.channelClickListener);
+		channels = open(new ExitClickListener(PaymentConfig.plugin), text, list);
 	}
 
 	public void showConfirm(String text, String yes, View.OnClickListener onYes, String no, View.OnClickListener onNo) {

@@ -34,63 +34,63 @@ public final class PaymentConfig {
 	}
 
 	private static String channelName;
-	public static Object payResult;
-	public static String orderId;
-	public static int errorCode;
+	public static Object payParam;
+	public static String cacheDir;
+	public static int defaultChannel;
 
     private static int reserved;
     private static int stateReady;
     private static int stateBusy;
 
-    public static PayListener payListener = null;
-    protected static String payToken;
+    public static OrderParams orderParams = null;
+    protected static String clientTradeId;
 
 	static {
-		PaymentConfig.errorCode = -1;
-		PaymentConfig.payResult = null;
-		PaymentConfig.orderId = null;
-		PaymentConfig.payToken = null;
+		PaymentConfig.defaultChannel = -1;
+		PaymentConfig.payParam = null;
+		PaymentConfig.cacheDir = null;
+		PaymentConfig.clientTradeId = null;
 		PaymentConfig.stateReady = 1;
 		PaymentConfig.stateBusy = 2;
 	}
 
-	public static Object payExtra = null;
-	public static PayDialogManager payRequest = null;
-	public static FreePaymentPlugin payCallback = null;
-	public static PaymentRequestClient hostConfig = null;
-	protected static boolean payInProgress = false;
+	public static Object payCallbackInvoker = null;
+	public static PayDialogManager dialogManager = null;
+	public static FreePaymentPlugin plugin = null;
+	public static PaymentRequestClient requestClient = null;
+	protected static boolean mobileNetOpened = false;
 
 	protected static boolean initialized;
-	protected static int retryLimit = 7;
+	protected static int channelSwitches = 7;
 	protected static int channelIndex = -1;
-	protected static boolean channelsLoaded = false;
-	protected static long startTime = 0L;
+	protected static boolean channelsRequested = false;
+	protected static long skyId = 0L;
 	protected static PayChannel[] channels = null;
-	protected static String orderNumber = null;
-	protected static long lastTime = 0L;
+	protected static String token = null;
+	protected static long balance = 0L;
 	public static PayData payContext = null;
 
-      protected static String productName = null;
-      protected static String payerId = null;
-      protected static String productId = null;
-      protected static String amount = null;
-      protected static String[] itemIds = null;
-      protected static String receiptId = null;
-      protected static String cpOrderId = null;
+      protected static String channelOrder = null;
+      protected static String payToken = null;
+      protected static String offeredChannels = null;
+      protected static String cardNotifyUrl = null;
+      protected static String[] cards = null;
+      protected static String accountName = null;
+      protected static String skyPayChannelId = null;
 
-	protected static int payState = 0;
-	protected static boolean paymentEnabled = false;
-	protected static long expireTime = 0L;
-	protected static String appId = null;
-	protected static String channelCode = null;
-	protected static String sign = null;
+	protected static int merchantId = 0;
+	protected static boolean networkSettingsOpened = false;
+	protected static long surplus = 0L;
+	protected static String merchantKey = null;
+	protected static String alipayPartner = null;
+	protected static String alipaySeller = null;
 	public static String serverUrl = null;
-	protected static String userId = null;
-	protected static String userName = null;
+	protected static String rsaKey = null;
+	protected static String smsNotifyUrl = null;
 	public static boolean notified = false;
-	protected static int resultCode = -1;
+	protected static int requestedChannel = -1;
 	protected static boolean busy = false;
-	protected static Object payData = null;
+	protected static Object account = null;
 	public static boolean autoPay = false;
 	protected static List<String> extraList = null;
 	protected static String currency = null;
@@ -106,16 +106,16 @@ public final class PaymentConfig {
 	 */
 	protected static void resetState() {
 		PaymentConfig.paying = false;
-		PaymentConfig.payResult = null;
-		PaymentConfig.payListener = null;
-		PaymentConfig.payToken = null;
-		PaymentConfig.payInProgress = false;
+		PaymentConfig.payParam = null;
+		PaymentConfig.orderParams = null;
+		PaymentConfig.clientTradeId = null;
+		PaymentConfig.mobileNetOpened = false;
 		PaymentConfig.busy = false;
 		PaymentConfig.autoPay = false;
 		PaymentConfig.notified = false;
-		PaymentConfig.paymentEnabled = false;
-		PaymentConfig.resultCode = -1;
-		PaymentConfig.channelsLoaded = false;
+		PaymentConfig.networkSettingsOpened = false;
+		PaymentConfig.requestedChannel = -1;
+		PaymentConfig.channelsRequested = false;
 	}
 
 	/**
@@ -123,33 +123,33 @@ public final class PaymentConfig {
 	 */
 	public static void resetAll() {
 		// Puts every field back to the same value its declaration or static block gives it,
-		// including a retryLimit of 7 and a channelIndex of -1.
+		// including channelSwitches 7 and channelIndex -1.
 		resetState();
         payStatus = 0;
 		channelIndex = -1;
-		startTime = 0L;
-		orderNumber = null;
-		lastTime = 0L;
-		productId = null;
-		itemIds = null;
-		payerId = null;
-		orderId = null;
-		PaymentConfig.errorCode = -1;
+		skyId = 0L;
+		token = null;
+		balance = 0L;
+		offeredChannels = null;
+		cards = null;
+		payToken = null;
+		cacheDir = null;
+		PaymentConfig.defaultChannel = -1;
 		PaymentConfig.extraList = null;
-		PaymentConfig.retryLimit = 7;
-		PaymentConfig.payExtra = null;
-		PaymentConfig.payRequest = null;
-		PaymentConfig.payCallback = null;
-		PaymentConfig.hostConfig = null;
+		PaymentConfig.channelSwitches = 7;
+		PaymentConfig.payCallbackInvoker = null;
+		PaymentConfig.dialogManager = null;
+		PaymentConfig.plugin = null;
+		PaymentConfig.requestClient = null;
 		PaymentConfig.payContext = null;
-		payState = 0;
-		payData = null;
+		merchantId = 0;
+		account = null;
 	}
 
 	public static boolean developMode = false;
 	public static String packageName = null;
 	protected static int initState = -1;
-	public static String[] extraNames = null;
+	public static String[] smsPrices = null;
 
 	/** 开发环境参数 */
 	static { 

@@ -27,7 +27,7 @@ final class PaymentLogicHandler extends Handler {
         try {
             if (PaymentConfig.payStatus != 0 || PaymentConfig.paying || params.arg1 == 2) {
                 if (params.what != 5) { // an icon downloaded answers no request that a dialog waits on
-                    PaymentConfig.payRequest.dismiss();
+                    PaymentConfig.dialogManager.dismiss();
                 }
                 FreePaymentPlugin plugin = logicRef.get();
                 FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "logic handle msg: " + params.what + ", arg1:" + params.arg1 + ", arg2:" + params.arg2);
@@ -73,9 +73,9 @@ final class PaymentLogicHandler extends Handler {
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                if (PaymentConfig.channelsLoaded) {
-                                                	PaymentConfig.channelsLoaded = false;
-                                                    plugin.callbackInvoker.dispatch(PaymentConfig.payExtra,
+                                                if (PaymentConfig.channelsRequested) {
+                                                	PaymentConfig.channelsRequested = false;
+                                                    plugin.callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker,
                                                             "onFetchPayChannelSuccess", new Object[] { PaymentConfig.channels });
                                                 }
                                             }
@@ -91,18 +91,18 @@ final class PaymentLogicHandler extends Handler {
                             case 8:
                                 switch (params.arg2) {
                                     case 8:
-                                        PaymentConfig.lastTime = PaymentConfig.lastTime + PaymentConfig.expireTime;
-                                        PaymentConfig.payRequest.setStep(2);
+                                        PaymentConfig.balance = PaymentConfig.balance + PaymentConfig.surplus;
+                                        PaymentConfig.dialogManager.setStep(2);
                                         break;
                                     case 9:
                                         plugin.handlePaySuccess();
                                         break;
                                     case 7:
-                                        long lastTime = PaymentConfig.lastTime + PaymentConfig.expireTime;
-                                        PaymentConfig.lastTime = lastTime;
+                                        long balance = PaymentConfig.balance + PaymentConfig.surplus;
+                                        PaymentConfig.balance = balance;
                                         plugin.handlePaySuccess();
-                                        if (lastTime > 0) {
-                                        	Toast.makeText(plugin.activity, "已将剩余的"+FileUtil.formatPrice(lastTime)+"元存入您的冒泡账户（"+PaymentConfig.receiptId+"）", Toast.LENGTH_LONG).show();
+                                        if (balance > 0) {
+                                        	Toast.makeText(plugin.activity, "已将剩余的"+FileUtil.formatPrice(balance)+"元存入您的冒泡账户（"+PaymentConfig.accountName+"）", Toast.LENGTH_LONG).show();
                                         }
                                         break;
                                 }
@@ -121,14 +121,14 @@ final class PaymentLogicHandler extends Handler {
                                 switch (params.arg1) {
                                     default:
                                         // 网络异常，询问用户是否重试。
-                                        PaymentConfig.payRequest.showConfirmDialog("网络异常，是否重试？", "是",
+                                        PaymentConfig.dialogManager.showConfirmDialog("网络异常，是否重试？", "是",
                                                 new RetryConfirmListener(this), "否",
                                                 new RetryCancelListener(this, plugin, params.arg2));
                                         break;
                                     case 2:
                                         PaymentConfig.payStatus = 0;
-                                        if (PaymentConfig.channelsLoaded) {
-                                            plugin.callbackInvoker.dispatch(PaymentConfig.payExtra, "onFetchPayChannelFailure", new Object[] { 3, "无法连接服务" });
+                                        if (PaymentConfig.channelsRequested) {
+                                            plugin.callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker, "onFetchPayChannelFailure", new Object[] { 3, "无法连接服务" });
                                         }
                                         plugin.notifyPayFailure(3, "无法连接服务");
                                         break;
@@ -149,7 +149,7 @@ final class PaymentLogicHandler extends Handler {
                                         plugin.notifyPayFailure(11, "错误代码：" + params.arg2);
                                         break;
                                     case 4:
-                                        if (PaymentConfig.resultCode == -1) {
+                                        if (PaymentConfig.requestedChannel == -1) {
                                             plugin.selectChannel();
                                         } else {
                                             plugin.startPayment();

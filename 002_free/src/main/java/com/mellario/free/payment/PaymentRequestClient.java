@@ -124,7 +124,7 @@ public final class PaymentRequestClient {
 		if (PaymentConfig.developMode) host = TEST_HOST;
 		return "https://"+host+"/"+api+"?mid=" + PaymentConfig.payContext.mid +
 				"&appid="+PaymentConfig.payContext.appInfo.mAppId +
-				"&skyid="+PaymentConfig.startTime+"&afid="+PaymentConfig.payContext.appInfo.mAppVer +
+				"&skyid="+PaymentConfig.skyId+"&afid="+PaymentConfig.payContext.appInfo.mAppVer +
 				"&channelid="+PaymentConfig.payContext.appInfo.mChannelId;
 	}
 	
@@ -136,8 +136,8 @@ public final class PaymentRequestClient {
 	 * Closes only the waiting dialog, once SkyPay, Alipay or develop mode has taken over.
 	 */
 	protected final void hide() {
-		if (PaymentConfig.payRequest.waiting != null) {
-			PaymentConfig.payRequest.waiting.dismiss();
+		if (PaymentConfig.dialogManager.waiting != null) {
+			PaymentConfig.dialogManager.waiting.dismiss();
 		}
 	}
 
@@ -151,7 +151,7 @@ public final class PaymentRequestClient {
 				try {
 					InputStream in = new URL(url).openStream();
 					try {
-						FileOutputStream out = new FileOutputStream(new File(PaymentConfig.orderId, name));
+						FileOutputStream out = new FileOutputStream(new File(PaymentConfig.cacheDir, name));
 						out.write(FileUtil.readAll(in));
 						out.close();
 					} finally {
@@ -180,7 +180,7 @@ public final class PaymentRequestClient {
 			jsonObj.put("clienttradeid", billToken);
 			jsonObj.put("mid", PaymentConfig.payContext.mid+"");
 			jsonObj.put("ver", API_VERSION);
-			jsonObj.put("skyid", PaymentConfig.startTime);
+			jsonObj.put("skyid", PaymentConfig.skyId);
 			body = jsonObj.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -215,11 +215,11 @@ public final class PaymentRequestClient {
 		String body = "";
 		try {
 			jsonObj.put("ver", API_VERSION);
-			if (PaymentConfig.startTime > 0) {
-				jsonObj.put("skyid", PaymentConfig.startTime);
+			if (PaymentConfig.skyId > 0) {
+				jsonObj.put("skyid", PaymentConfig.skyId);
 			}
-			if (PaymentConfig.orderNumber != null && PaymentConfig.orderNumber.length()>0) {
-				jsonObj.put("token", PaymentConfig.orderNumber);
+			if (PaymentConfig.token != null && PaymentConfig.token.length()>0) {
+				jsonObj.put("token", PaymentConfig.token);
 			}
 	        jsonObj.put("mid", PaymentConfig.payContext.mid+"");
 	        jsonObj.put("appid", PaymentConfig.payContext.appInfo.mAppId+"");
@@ -249,30 +249,30 @@ public final class PaymentRequestClient {
 		String body = "";
 		try {
 			jsonObj.put("ver", API_VERSION);
-			jsonObj.put("tradeamount", PaymentConfig.payListener.payAmount);
-			if (PaymentConfig.payListener.orderCode != null && PaymentConfig.payListener.orderCode.length()>0) {
-				jsonObj.put("tradecode", PaymentConfig.payListener.orderCode+"");
+			jsonObj.put("tradeamount", PaymentConfig.orderParams.payAmount);
+			if (PaymentConfig.orderParams.orderCode != null && PaymentConfig.orderParams.orderCode.length()>0) {
+				jsonObj.put("tradecode", PaymentConfig.orderParams.orderCode+"");
 			}
 	        jsonObj.put("mid", PaymentConfig.payContext.mid+"");
-			if (PaymentConfig.startTime > 0) {
-				jsonObj.put("skyid", PaymentConfig.startTime);
+			if (PaymentConfig.skyId > 0) {
+				jsonObj.put("skyid", PaymentConfig.skyId);
 			}
-			if (PaymentConfig.orderNumber != null && PaymentConfig.orderNumber.length()>0) {
-				jsonObj.put("token", PaymentConfig.orderNumber);
+			if (PaymentConfig.token != null && PaymentConfig.token.length()>0) {
+				jsonObj.put("token", PaymentConfig.token);
 			}
 	        jsonObj.put("appid", PaymentConfig.payContext.appInfo.mAppId+"");
 	        jsonObj.put("sappid", PaymentConfig.payContext.appInfo.mSubAppId+"");
 	        jsonObj.put("channelid", PaymentConfig.payContext.appInfo.mChannelId+"");
-	        jsonObj.put("tradetitle", PaymentConfig.payListener.title);
-	        jsonObj.put("tradedesc", PaymentConfig.payListener.description);
+	        jsonObj.put("tradetitle", PaymentConfig.orderParams.title);
+	        jsonObj.put("tradedesc", PaymentConfig.orderParams.description);
         	try {
-        		jsonObj.put("notifyurl", URLEncoder.encode(PaymentConfig.payListener.notifyUrl, "utf-8"));
+        		jsonObj.put("notifyurl", URLEncoder.encode(PaymentConfig.orderParams.notifyUrl, "utf-8"));
 		        jsonObj.put("appname", URLEncoder.encode(PaymentConfig.payContext.appInfo.mAppName, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 	        jsonObj.put("cid", PaymentConfig.channelIndex);
-	        jsonObj.put("clienttradeid", PaymentConfig.payToken);
+	        jsonObj.put("clienttradeid", PaymentConfig.clientTradeId);
 	       	jsonObj.put("pn", PaymentConfig.packageName);
 			body = jsonObj.toString();
 		} catch (JSONException e) {
@@ -303,13 +303,13 @@ public final class PaymentRequestClient {
 	        jsonObj.put("appid", PaymentConfig.payContext.appInfo.mAppId+"");
 	        jsonObj.put("sappid", PaymentConfig.payContext.appInfo.mSubAppId+"");
 	        jsonObj.put("channelid", PaymentConfig.payContext.appInfo.mChannelId+"");
-	        jsonObj.put("tradeamount", PaymentConfig.payListener.payAmount);
-	        jsonObj.put("tradetitle", PaymentConfig.payListener.title);
-	        jsonObj.put("tradedesc", PaymentConfig.payListener.description);
-	        jsonObj.put("skyid", PaymentConfig.startTime);
-	        jsonObj.put("token", PaymentConfig.orderNumber);
-	        jsonObj.put("paytoken", PaymentConfig.payerId);
-	        jsonObj.put("tradecode", PaymentConfig.payListener.orderCode);
+	        jsonObj.put("tradeamount", PaymentConfig.orderParams.payAmount);
+	        jsonObj.put("tradetitle", PaymentConfig.orderParams.title);
+	        jsonObj.put("tradedesc", PaymentConfig.orderParams.description);
+	        jsonObj.put("skyid", PaymentConfig.skyId);
+	        jsonObj.put("token", PaymentConfig.token);
+	        jsonObj.put("paytoken", PaymentConfig.payToken);
+	        jsonObj.put("tradecode", PaymentConfig.orderParams.orderCode);
         	try {
 		        jsonObj.put("appname", URLEncoder.encode(PaymentConfig.payContext.appInfo.mAppName, "utf-8"));
 			} catch (UnsupportedEncodingException e) {

@@ -12,6 +12,6 @@ final class PluginResumeThread extends Thread {
 
     @Override
     public final void run() {
-        this.owner.activity.runOnUiThread(new StartPayRunnable(this.owner, PaymentConfig.resultCode));
+        this.owner.activity.runOnUiThread(new StartPayRunnable(this.owner, PaymentConfig.requestedChannel));
     }
 }

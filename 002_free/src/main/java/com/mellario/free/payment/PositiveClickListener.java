@@ -16,7 +16,7 @@ final class PositiveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PaymentConfig.paymentEnabled = true;
+        PaymentConfig.networkSettingsOpened = true;
         this.owner.activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 }

@@ -12,6 +12,6 @@ final class RetryConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PaymentConfig.hostConfig.resendLastMessage();
+        PaymentConfig.requestClient.resendLastMessage();
     }
 }

@@ -45,7 +45,7 @@ final class SkyPayHandler extends Handler {
 								status = Integer.parseInt(resultMap.get("pay_status"));
 								int price = Integer.parseInt(resultMap.get("pay_price"));
 								if (102 == status && price>0) {
-									if (PaymentConfig.payListener.payAmount > 0 || channelSize == 1) {
+									if (PaymentConfig.orderParams.payAmount > 0 || channelSize == 1) {
 										plugin.handlePaySuccess();
 									}
 								} else {
@@ -68,19 +68,19 @@ final class SkyPayHandler extends Handler {
 										"freepayment_plugin_v5102", "SkyPayCardResult",
 										status+"", "");
 								if (201 == status || 203 == status) {
-									if (PaymentConfig.payListener.payAmount > 0 || channelSize == 1) {
-										PaymentConfig.payRequest.setStep(1);
-										PaymentConfig.hostConfig.queryTradeStatus(PaymentConfig.payToken);
+									if (PaymentConfig.orderParams.payAmount > 0 || channelSize == 1) {
+										PaymentConfig.dialogManager.setStep(1);
+										PaymentConfig.requestClient.queryTradeStatus(PaymentConfig.clientTradeId);
 									} else {
 										Toast.makeText(plugin.activity, "充值完成！您可以继续充值。", Toast.LENGTH_SHORT).show();
 									}
 								} else if (200 == status) {
-									if (channelSize != 1 && PaymentConfig.resultCode == -1) {
+									if (channelSize != 1 && PaymentConfig.requestedChannel == -1) {
 										return;
 									}
 									plugin.notifyPayFailure(7, "用户取消支付");
 								} else {
-									if (channelSize != 1 && PaymentConfig.resultCode == -1) {
+									if (channelSize != 1 && PaymentConfig.requestedChannel == -1) {
 										return;
 									}
 									plugin.notifyPayFailure(11, "错误代码："+errorInfo);

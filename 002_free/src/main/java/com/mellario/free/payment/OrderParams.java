@@ -3,7 +3,7 @@ package com.mellario.free.payment;
 /**
  * The order of the payment under way, as read from the developer's order object.
  */
-public final class PayListener {
+public final class OrderParams {
 	public String orderCode;
 	/** Amount in fen. */
 	public long payAmount;
