@@ -1,6 +1,5 @@
 package com.mellario.free.payment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,11 +58,6 @@ final class FileUtil {
 		} catch (RuntimeException e) {
 			return false;
 		}
-	}
-
-	/** Puts mobile data back as it was before the payment. */
-	static void setPayState(Activity activity, boolean on) {
-		openMobileNet(activity, on);
 	}
 
 	/** Is there a network (perhaps still connecting)? */

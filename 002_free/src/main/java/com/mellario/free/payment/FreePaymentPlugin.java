@@ -90,7 +90,7 @@ public final class FreePaymentPlugin {
 	/**
 	 * 渠道选择窗口
 	 */
-	protected ChannelDialog channelDialog = null;
+	protected ChannelAdapter channelAdapter = null;
 
 	/**
 	 * 渠道窗口项点击事件处理
@@ -220,13 +220,13 @@ public final class FreePaymentPlugin {
 	 */
 	private static void invokeChannelInfo(String[] array, int i) {
 		try {
-			Class<?> class1 = PaymentConfig.payCallbackInvoker
+			Class<?> cls = PaymentConfig.payCallbackInvoker
 					.getClass();
-			Method localMethod = class1.getMethod("payChannelInfo",
-					FileUtil.getParameterTypes(class1, "payChannelInfo"));
-			localMethod.setAccessible(true);
-			localMethod.invoke(PaymentConfig.payCallbackInvoker,
-					(Object) null, 5);
+			Method method = cls.getMethod("payChannelInfo",
+					FileUtil.getParameterTypes(cls, "payChannelInfo"));
+			method.setAccessible(true);
+			method.invoke(PaymentConfig.payCallbackInvoker,
+					null, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -248,12 +248,12 @@ public final class FreePaymentPlugin {
 	 * @return List<Map<String, Object>>
 	 */
 	static List<Map<String, Object>> loadPayChannels() {
-		String[] arrayOfString3;
+		String[] channelOrder;
 		try {
 			// 判断支付渠道
 			boolean isAlipay = (((PaymentConfig.channelSwitches >> 1) & 1) == 1);
 			boolean isSms = (((PaymentConfig.channelSwitches >> 2) & 1) == 1);
-			boolean isPaySilver = (((PaymentConfig.channelSwitches >> 0) & 1) == 1);
+			boolean isCard = (((PaymentConfig.channelSwitches >> 0) & 1) == 1);
 
 			if (PaymentConfig.paying && isSms) {
 				boolean match = false;
@@ -269,7 +269,7 @@ public final class FreePaymentPlugin {
 				isSms = match;
 			}
 
-			arrayOfString3 = (PaymentConfig.offeredChannels = PaymentConfig.channelOrder)
+			channelOrder = (PaymentConfig.offeredChannels = PaymentConfig.channelOrder)
 					.split("\\|");
 
 			List<Map<String, Object>> channelList = new ArrayList<Map<String, Object>>();
@@ -278,8 +278,8 @@ public final class FreePaymentPlugin {
 
 			StringBuffer buffer = new StringBuffer();
 
-			for (int i = 0; i < arrayOfString3.length; ++i) {
-				switch (Integer.parseInt(arrayOfString3[i])) {
+			for (int i = 0; i < channelOrder.length; ++i) {
+				switch (Integer.parseInt(channelOrder[i])) {
 				case 0:
 					if (isSms) {
 						itemMap = new HashMap<String, Object>();
@@ -308,7 +308,7 @@ public final class FreePaymentPlugin {
 
 			PaymentConfig.offeredChannels = buffer.toString();
 
-			if (PaymentConfig.cards == null || !isPaySilver) {
+			if (PaymentConfig.cards == null || !isCard) {
 			} else {
 
 				final int count = PaymentConfig.cards.length;
@@ -491,7 +491,7 @@ public final class FreePaymentPlugin {
 
 		if (cnlCount > 1 && -1 == PaymentConfig.requestedChannel) {
 
-			channelDialog = new ChannelDialog(activity, channelList);
+			channelAdapter = new ChannelAdapter(activity, channelList);
 			final long price = PaymentConfig.orderParams.payAmount;
 
 			String promptString = null;
@@ -557,7 +557,6 @@ public final class FreePaymentPlugin {
 							new ExitClickListener(this));
 		} else {
 			if (PaymentConfig.requestedChannel == -1) {
-				final long priceDoR = PaymentConfig.orderParams.payAmount;
 
 				return this.selectChannel();
 
@@ -594,7 +593,7 @@ public final class FreePaymentPlugin {
 	 */
 	private void cleanupSession() {
 		if (PaymentConfig.mobileNetOpened) {
-			FileUtil.setPayState(activity, false);
+			FileUtil.openMobileNet(activity, false);
 		}
 
 		PaymentConfig.dialogManager.dismiss();
@@ -698,12 +697,9 @@ public final class FreePaymentPlugin {
 				case 0: {
 
 					// 判断短代通道是否开启
-					int totalVolume = ((PaymentConfig.channelSwitches >> 2) & 1);
+					boolean isSmsOpen = ((PaymentConfig.channelSwitches >> 2) & 1) == 1;
 
-					boolean isTotalVolume = (totalVolume != 1 ? false // 渠道是否可用
-							: true);
-
-					if (!isTotalVolume) {
+					if (!isSmsOpen) {
 
 						final String msg = "短代支付已达上限，请使用其他支付方式";
 
@@ -712,25 +708,25 @@ public final class FreePaymentPlugin {
 
 						notifyPayFailure(5, "短代支付已达上线");
 					} else {
-						String sLLLoc = buildPayUrl(PAY_TYPE_SMS_STR);
+						String payUrl = buildPayUrl(PAY_TYPE_SMS_STR);
 
-						FsSdkLog.cp(LOG_TAG, sLLLoc);
+						FsSdkLog.cp(LOG_TAG, payUrl);
 						SkyPayServer localSkyPayServer = SkyPayServer
 								.getInstance();
 						localSkyPayServer.init(skyPayListener);
 
-						int i2 = localSkyPayServer.startActivityAndPay(
-								activity, sLLLoc);
-						if (i2 == -1) {
+						int startResult = localSkyPayServer.startActivityAndPay(
+								activity, payUrl);
+						if (startResult == -1) {
 							PaymentConfig.skyPayBusy = false;
 						} else {
 							PaymentConfig.requestClient.hide();
 						}
-						FsSdkLog.cp(LOG_TAG, "Skypay sms call result: " + i2);
+						FsSdkLog.cp(LOG_TAG, "Skypay sms call result: " + startResult);
 						sdkBasic.setDataPoint(activity,
 								"freepayment_plugin_v5102",
-								"SkypaySmsStartResult", String.valueOf(i2),
-								sLLLoc);
+								"SkypaySmsStartResult", String.valueOf(startResult),
+								payUrl);
 					}
 				}
 					break;
@@ -776,14 +772,14 @@ public final class FreePaymentPlugin {
 
 				default: {
 
-					String sLoc = buildPayUrl(PAY_TYPE_CARD_STR);
+					String payUrl = buildPayUrl(PAY_TYPE_CARD_STR);
 
-					FsSdkLog.cp(LOG_TAG, sLoc);
+					FsSdkLog.cp(LOG_TAG, payUrl);
 					SkyPayServer localSkyPayServer = SkyPayServer.getInstance();
 					localSkyPayServer.init(skyPayListener);
 
 					int startResult = localSkyPayServer.startActivityAndPay(
-							activity, sLoc);
+							activity, payUrl);
 					if (startResult == -1) {
 						PaymentConfig.skyPayBusy = false;
 					} else {
@@ -794,7 +790,7 @@ public final class FreePaymentPlugin {
 					sdkBasic.setDataPoint(activity,
 							"freepayment_plugin_v5102",
 							"SkypayCardStartResult",
-							String.valueOf(startResult), sLoc);
+							String.valueOf(startResult), payUrl);
 				}
 					break;
 

@@ -81,7 +81,7 @@ public final class PayDialogManager {
 		TextView text = new TextView(activity);
 		text.setText(prompt);
 		ListView list = new ListView(activity);
-		list.setAdapter(PaymentConfig.plugin.channelDialog);
+		list.setAdapter(PaymentConfig.plugin.channelAdapter);
 		list.setOnItemClickListener(PaymentConfig.plugin.channelClickListener);
 		channels = open(new ExitClickListener(PaymentConfig.plugin), text, list);
 	}

@@ -164,7 +164,7 @@ final class PaymentLogicHandler extends Handler {
                         break;
                     case 5:
                         if (1 == params.arg1) {
-                            plugin.channelDialog.notifyDataSetChanged();
+                            plugin.channelAdapter.notifyDataSetChanged();
                             plugin.preloadChannelImages();
                         }
                         break;

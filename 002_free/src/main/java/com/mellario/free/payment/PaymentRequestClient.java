@@ -117,7 +117,7 @@ public final class PaymentRequestClient {
 	private static final int LIMIT_SIZE = 1048;
     public static String OPEN_HOST = "pay.service.example";
     public static String TEST_HOST = "paytest.service.example";
-    private static final int SKY_PAY_WHAT = 1000;
+    static final int SKY_PAY_WHAT = 1000;
 	
 	private static String buildUrl(String api) {
 		String host = OPEN_HOST;
@@ -199,7 +199,7 @@ public final class PaymentRequestClient {
 
 	protected final void resendLastMessage() {
 		if (2 == PaymentConfig.payStatus ||
-				retryType == 2) {
+				retryType == MSG_INIT) {
 			startRequest(retryType, retryBody, retryUrl);
         	FreeSkySdk.getInstance().setDataPoint(
         			activity, "freepayment_plugin_v5102",

@@ -25,7 +25,7 @@ final class SkyPayHandler extends Handler {
 			String resultStr = (String) msg.obj;
 			PaymentConfig.autoPay = false;
 			int channelSize = plugin.channelList.size();
-			if (msg.what == 1000) {
+			if (msg.what == PaymentRequestClient.SKY_PAY_WHAT) {
 				FsSdkLog.cp(FreePaymentPlugin.LOG_TAG, "SkyPayHandler msg: "+ resultStr);
 				if (null != resultStr) {
 					try {

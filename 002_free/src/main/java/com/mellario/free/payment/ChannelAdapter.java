@@ -16,11 +16,11 @@ import java.util.Map;
 /**
  * The channel list's adapter: the icon and title of each channel.
  */
-final class ChannelDialog extends BaseAdapter {
+final class ChannelAdapter extends BaseAdapter {
 	private final Activity activity;
 	private final List<Map<String, Object>> channels;
 
-	ChannelDialog(Activity activity, List<Map<String, Object>> channels) {
+	ChannelAdapter(Activity activity, List<Map<String, Object>> channels) {
 		this.activity = activity;
 		this.channels = channels;
 	}
