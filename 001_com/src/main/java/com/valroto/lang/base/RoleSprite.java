@@ -39,20 +39,20 @@ public class RoleSprite extends Sprite implements IDic {
 		setFrameSequence(FLeftMove);
 		// Starts at the rest frame, so nextFrame treats the sprite as not walking.
 		this.setFrame(getFrameSequenceLength()-1);
-		moveDic=2;
+		moveDic=DICLEFT;
 	}
 
 	public void setRight() {
 		setFrameSequence(FRightMove);
 		this.setFrame(getFrameSequenceLength()-1);
-		moveDic=3;
+		moveDic=DICRIGHT;
 	}
 
 	public void setUp() {
 		setFrameSequence(FUpMove);
 
 		this.setFrame(getFrameSequenceLength()-1);
-		moveDic=0;
+		moveDic=DICUP;
 	}
 	private int standFrameIndex=0;
 	public void paint1(LGraphics g) {
@@ -93,12 +93,12 @@ public class RoleSprite extends Sprite implements IDic {
 		
 		setFrameSequence(FDownMove);
 		this.setFrame(getFrameSequenceLength()-1);
-		moveDic=1;
+		moveDic=DICDOWN;
 	}
 	public void setStand()
 	{
 		setFrameSequence(FStand);
-		moveDic=1;
+		moveDic=DICDOWN;
 	}
 	private int moveValue=0;
 	/**

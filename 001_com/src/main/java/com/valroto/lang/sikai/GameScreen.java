@@ -125,7 +125,7 @@ public class GameScreen extends BaseCanvas implements Tag, IDic {
 	// 绘制栏杆和出口
 	private void drawRailing(LGraphics g, int cx, int cy, int lev) {
 		int tlevel = bgIndex;
-		// Rows 0 to 5 hold horizontal railings and rows 6 to 11 vertical ones, each with 7 edge
+		// Rows 0 to 5 hold vertical railings and rows 6 to 11 horizontal ones, each with 7 edge
 		// slots; value 1 is a railing and 2 is the exit.
 		for (int i = 0; i < 12; i++) {
 			for (int j = 6; j >= 0; j--) {
@@ -143,7 +143,7 @@ public class GameScreen extends BaseCanvas implements Tag, IDic {
 				} else if (map.getMap()[i][j] == 2) {
 					int ti = i;
 					int tj = j;
-					// Vertical rows store cells transposed, so row 8 slot 3 becomes cell (3, 2).
+					// Horizontal rows store cells transposed, so row 8 slot 3 becomes cell (3, 2).
 					if (i >= 6) {
 						ti = tj;
 						tj = i - 6;
@@ -246,8 +246,8 @@ public class GameScreen extends BaseCanvas implements Tag, IDic {
 		cx = (getWidth() - cw) / 2;
 
 		// Bar width scales with progress; with cw 202 and loadIndex 50 it shows 100 px.
-		int flag = loadIndex * (cw - 2) / 100;
-		CTool.draw(g, img, 0, 0, flag, img.getHeight(), 0, cx, cy, 0);
+		int barWidth = loadIndex * (cw - 2) / 100;
+		CTool.draw(g, img, 0, 0, barWidth, img.getHeight(), 0, cx, cy, 0);
 
 		g.setColor(0xff0000);
 		g.setFont(Config.getConfig().getDefaultFont());
@@ -363,39 +363,39 @@ public class GameScreen extends BaseCanvas implements Tag, IDic {
 
 			// Closing the column gap (posy) is tried before the row gap (posx); direction codes
 			// are 0 up, 1 down, 2 left, 3 right, as in keyPlay.
-			boolean tb = false;
-			if (dy != 0 && !tb) {
-				if (dy > 0 && map.isMove(huiRole.posx, huiRole.posy, 3)) {
+			boolean moved = false;
+			if (dy != 0 && !moved) {
+				if (dy > 0 && map.isMove(huiRole.posx, huiRole.posy, DICRIGHT)) {
 					huiRole.setRight();
 					huiRole.setMove(MoveFrameValue);
-					tb = true;
+					moved = true;
 
 				} else if (dy < 0
-						&& map.isMove(huiRole.posx, huiRole.posy, 2)) {
+						&& map.isMove(huiRole.posx, huiRole.posy, DICLEFT)) {
 					huiRole.setLeft();
 					huiRole.setMove(MoveFrameValue);
-					tb = true;
+					moved = true;
 
 				}
 			}
-			if (dx != 0 && !tb) {
-				if (dx > 0 && map.isMove(huiRole.posx, huiRole.posy, 1)) {
+			if (dx != 0 && !moved) {
+				if (dx > 0 && map.isMove(huiRole.posx, huiRole.posy, DICDOWN)) {
 					huiRole.setDown();
 					huiRole.setMove(MoveFrameValue);
-					tb = true;
+					moved = true;
 
 				} else if (dx < 0
-						&& map.isMove(huiRole.posx, huiRole.posy, 0)) {
+						&& map.isMove(huiRole.posx, huiRole.posy, DICUP)) {
 					huiRole.setUp();
 					huiRole.setMove(MoveFrameValue);
-					tb = true;
+					moved = true;
 
 				}
 
 			}
 			// When every move toward the player is blocked, the chaser only turns to face that
 			// way.
-			if (!tb) {
+			if (!moved) {
 				if (dx != 0) {
 					if (dx > 0) {
 						huiRole.setDown();
@@ -555,7 +555,7 @@ public class GameScreen extends BaseCanvas implements Tag, IDic {
 			} else {
 				if (key == 2) {
 					xiRole.setLeft();
-					if (map.isMove(xiRole.posx, xiRole.posy, 2)) {
+					if (map.isMove(xiRole.posx, xiRole.posy, DICLEFT)) {
 						xiRole.setMove(MoveFrameValue);
 						// Each successful player step gives the chaser its two moves.
 						huiMoveCount = 2;
@@ -563,21 +563,21 @@ public class GameScreen extends BaseCanvas implements Tag, IDic {
 					}
 				} else if (key == 3) {
 					xiRole.setRight();
-					if (map.isMove(xiRole.posx, xiRole.posy, 3)) {
+					if (map.isMove(xiRole.posx, xiRole.posy, DICRIGHT)) {
 						xiRole.setMove(MoveFrameValue);
 						huiMoveCount = 2;
 						sound.playSound("dianji.wav", false);
 					}
 				} else if (key == 0) {
 					xiRole.setUp();
-					if (map.isMove(xiRole.posx, xiRole.posy, 0)) {
+					if (map.isMove(xiRole.posx, xiRole.posy, DICUP)) {
 						xiRole.setMove(MoveFrameValue);
 						huiMoveCount = 2;
 						sound.playSound("dianji.wav", false);
 					}
 				} else if (key == 1) {
 					xiRole.setDown();
-					if (map.isMove(xiRole.posx, xiRole.posy, 1)) {
+					if (map.isMove(xiRole.posx, xiRole.posy, DICDOWN)) {
 						xiRole.setMove(MoveFrameValue);
 						huiMoveCount = 2;
 						sound.playSound("dianji.wav", false);

@@ -279,14 +279,14 @@ public class GuideScreen extends BaseCanvas implements Tag {
 	private void drawJianTou(LGraphics g, int cx, int cy, int jianju) {
 		LImage img = CTool.getImage("/menujt.png");
 		/** 实现箭头抖动，增加人机交互性 */
-		int flag = CTool.getRandomAbs(-1, 1);
+		int shake = CTool.getRandomAbs(-1, 1);
 		/** 1/2图片宽 */
 		int cw = img.getWidth() >> 1;
 		/** 绘制左箭头 */
-		CTool.draw(g, img, 0, 0, cw, img.getHeight(), 0, cx - jianju / 2 + flag, cy,
+		CTool.draw(g, img, 0, 0, cw, img.getHeight(), 0, cx - jianju / 2 + shake, cy,
 				LGraphics.HCENTER | LGraphics.VCENTER);
 		/** 绘制右箭头 */
-		CTool.draw(g, img, cw, 0, cw, img.getHeight(), 0, jianju / 2 + cx - flag, cy,
+		CTool.draw(g, img, cw, 0, cw, img.getHeight(), 0, jianju / 2 + cx - shake, cy,
 				LGraphics.HCENTER | LGraphics.VCENTER);
 	}
 
@@ -463,13 +463,13 @@ public class GuideScreen extends BaseCanvas implements Tag {
 			switch (menuItem[menuIndex]) {
 			case 0:// 开始游戏
 				/** 进入选关场景 */
-				gScreen.setGameMode((byte) 0);
+				gScreen.setGameMode(GameScreen.M_Gate);
 				setPanelTag((byte) 11);
 				break;
 			case 1:// 自由模式
 				// Free mode needs the unlock payment; without it only an alert is shown.
 				if (SKCostDemo.getInstance().checkPay(SKCostDemo.pay_kaitong)) {
-					gScreen.setGameMode((byte) 1);
+					gScreen.setGameMode(GameScreen.M_Lianxi);
 					gScreen.newGame();
 					addScreen(gScreen);
 					runNextScreen();
@@ -588,7 +588,6 @@ public class GuideScreen extends BaseCanvas implements Tag {
 		int cy = 60;
 		int cx = getHalfWidth();
 		CTool.draw(g, CTool.getImage("rankbg.png"), cx, cy, LGraphics.HCENTER | LGraphics.TOP);
-		int i = cy+65;
 
 	}
 
