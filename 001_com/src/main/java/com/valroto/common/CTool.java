@@ -40,7 +40,7 @@ public class CTool {
 
 	/**
 	 * Draws num with digits cut from img, which holds 0 to 9 side by side in ten equal cells. The
-	 * anchor places the whole number. The flag is false at every caller; its other meaning is unknown.
+	 * anchor places the whole number. The flag is false at every caller and is not read.
 	 */
 	public static void DrawNum(LGraphics g, LImage img, boolean flag, int num, int x, int y, int anchor) {
 		String s = String.valueOf(num);

@@ -39,16 +39,16 @@ public class GateData implements IDic {
 		for (int i = 0; i < 4; i++) {
 			rolePos[i] = (byte) (s.charAt(i) - '0');
 		}
-		int e = s.charAt(4) - '0';
+		int exit = s.charAt(4) - '0';
 		switch (gate % 3) {
 		case 0:
-			map[6 + e][0] = 2;
+			map[6 + exit][0] = 2;
 			break;
 		case 1:
-			map[e][0] = 2;
+			map[exit][0] = 2;
 			break;
 		case 2:
-			map[e][6] = 2;
+			map[exit][6] = 2;
 			break;
 		}
 		for (int i = 5; i < s.length(); i += 2) {

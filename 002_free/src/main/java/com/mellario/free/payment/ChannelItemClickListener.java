@@ -11,12 +11,8 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
     // 计费逻辑控制对象。
     FreePaymentPlugin paymentLogic;
 
-    private ChannelItemClickListener(FreePaymentPlugin payment) {
+    ChannelItemClickListener(FreePaymentPlugin payment) {
         this.paymentLogic = payment;
-    }
-
-    ChannelItemClickListener(FreePaymentPlugin payment, byte unused) {
-        this(payment);
     }
 
     @Override

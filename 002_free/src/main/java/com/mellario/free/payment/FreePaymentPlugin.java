@@ -86,7 +86,7 @@ public final class FreePaymentPlugin {
 	/**
 	 * SharedPerferences 访问器
 	 */
-	PrefsHelper prefsHelper = new PrefsHelper(this, (byte) 0);
+	PrefsHelper prefsHelper = new PrefsHelper(this);
 	/**
 	 * 渠道选择窗口
 	 */
@@ -95,7 +95,7 @@ public final class FreePaymentPlugin {
 	/**
 	 * 渠道窗口项点击事件处理
 	 */
-	protected ChannelItemClickListener channelClickListener = new ChannelItemClickListener(this, (byte) 0);
+	protected ChannelItemClickListener channelClickListener = new ChannelItemClickListener(this);
 
 	private FreePaymentPlugin() {
 
@@ -349,7 +349,7 @@ public final class FreePaymentPlugin {
 	private void loginFreeAccount() {
 		String sLibPath = null;
 		String sSOPath = null;
-		PrefsHelper prefsHelper = new PrefsHelper(this, (byte) 0);
+		PrefsHelper prefsHelper = new PrefsHelper(this);
 
 		if (PaymentConfig.account == null) {
 			PackageManager packageMgr = activity.getPackageManager();
@@ -449,8 +449,7 @@ public final class FreePaymentPlugin {
 	 * @return
 	 */
 	private static String getSignType() {
-		String getSignType = "sign_type=" + "\"" + "RSA" + "\"";
-		return getSignType;
+		return "sign_type=" + "\"" + "RSA" + "\"";
 	}
 
 	/**
@@ -732,10 +731,10 @@ public final class FreePaymentPlugin {
 					break;
 
 				case 1: {
-					com.alipay.android.d aDInstance = com.alipay.android.d
+					com.alipay.android.d alipay = com.alipay.android.d
 							.a();
 
-					if (aDInstance.a(activity)) {
+					if (alipay.a(activity)) {
 						
 						String orderInfo = buildAlipayOrderInfo();
 						String response_sign = URLEncoder.encode(RsaUtil.sign(
@@ -942,9 +941,7 @@ public final class FreePaymentPlugin {
 				editor.commit();
 			}
 
-			Class<?> payResult = PaymentConfig.payParam.getClass();
-
-			payResult.getField("tradeCode").set(PaymentConfig.payParam,
+			PaymentConfig.payParam.getClass().getField("tradeCode").set(PaymentConfig.payParam,
 					PaymentConfig.clientTradeId);
 
 			callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker,

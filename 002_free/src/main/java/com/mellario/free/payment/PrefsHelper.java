@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public final class PrefsHelper {
 	final FreePaymentPlugin plugin;
 
-	PrefsHelper(FreePaymentPlugin plugin, byte unused) {
+	PrefsHelper(FreePaymentPlugin plugin) {
 		this.plugin = plugin;
 	}
 
