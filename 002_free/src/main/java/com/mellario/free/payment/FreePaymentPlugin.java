@@ -82,7 +82,7 @@ public final class FreePaymentPlugin {
 	/**
 	 * 基础反射设置器
 	 */
-	PayCallbackDispatcher callbackInvoker = new PayCallbackDispatcher();
+	PayCallbackDispatcher callbackDispatcher = new PayCallbackDispatcher();
 	/**
 	 * SharedPerferences 访问器
 	 */
@@ -661,7 +661,7 @@ public final class FreePaymentPlugin {
 	 */
 	protected final void notifyPayFailure(int code, String message) {
 
-		callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker,
+		callbackDispatcher.dispatch(PaymentConfig.payCallbackInvoker,
 				"onPayFailure", new Object[] { code, message });
 
 		this.cleanupSession();
@@ -840,11 +840,11 @@ public final class FreePaymentPlugin {
 		if (PaymentConfig.payStatus == 2) {
 
 			if (null != PaymentConfig.channels) {
-				callbackInvoker.dispatch(
+				callbackDispatcher.dispatch(
 						PaymentConfig.payCallbackInvoker, "onFetchPayChannelSuccess",
 						new Object[] { PaymentConfig.channels });
 			} else {
-				callbackInvoker.dispatch(
+				callbackDispatcher.dispatch(
 						PaymentConfig.payCallbackInvoker, "onFetchPayChannelFailure",
 						new Object[] { 5, "无可支付通道" });
 			}
@@ -854,7 +854,7 @@ public final class FreePaymentPlugin {
 				if (FileUtil.isNetworkAvailable(activity)) {
 					this.fetchInitData();
 				} else {
-					callbackInvoker.dispatch(
+					callbackDispatcher.dispatch(
 							PaymentConfig.payCallbackInvoker, "onFetchPayChannelFailure",
 							new Object[] { 3, "无可用网络" });
 					return;
@@ -944,7 +944,7 @@ public final class FreePaymentPlugin {
 			PaymentConfig.payParam.getClass().getField("tradeCode").set(PaymentConfig.payParam,
 					PaymentConfig.clientTradeId);
 
-			callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker,
+			callbackDispatcher.dispatch(PaymentConfig.payCallbackInvoker,
 					"onPaySuccess", new Object[] { PaymentConfig.payParam });
 			this.cleanupSession();
 		} catch (Exception exc) {

@@ -75,7 +75,7 @@ final class PaymentLogicHandler extends Handler {
                                                 }
                                                 if (PaymentConfig.channelsRequested) {
                                                 	PaymentConfig.channelsRequested = false;
-                                                    plugin.callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker,
+                                                    plugin.callbackDispatcher.dispatch(PaymentConfig.payCallbackInvoker,
                                                             "onFetchPayChannelSuccess", new Object[] { PaymentConfig.channels });
                                                 }
                                             }
@@ -128,7 +128,7 @@ final class PaymentLogicHandler extends Handler {
                                     case 2:
                                         PaymentConfig.payStatus = 0;
                                         if (PaymentConfig.channelsRequested) {
-                                            plugin.callbackInvoker.dispatch(PaymentConfig.payCallbackInvoker, "onFetchPayChannelFailure", new Object[] { 3, "无法连接服务" });
+                                            plugin.callbackDispatcher.dispatch(PaymentConfig.payCallbackInvoker, "onFetchPayChannelFailure", new Object[] { 3, "无法连接服务" });
                                         }
                                         plugin.notifyPayFailure(3, "无法连接服务");
                                         break;
