@@ -17,11 +17,11 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String[] productIds = PaymentConfig.offeredChannels.split("\\|");
-        if (PaymentConfig.offeredChannels.length() > 0 && position < productIds.length)
-            PaymentConfig.channelIndex = Integer.parseInt(productIds[position]);
+        String[] offered = PaymentConfig.offeredChannels.split("\\|");
+        if (PaymentConfig.offeredChannels.length() > 0 && position < offered.length)
+            PaymentConfig.channelIndex = Integer.parseInt(offered[position]);
         else
-            PaymentConfig.channelIndex = Integer.parseInt(PaymentConfig.cards[position - (PaymentConfig.offeredChannels.length() > 0 ? productIds.length : 0)].split("\\|")[0]);
+            PaymentConfig.channelIndex = Integer.parseInt(PaymentConfig.cards[position - (PaymentConfig.offeredChannels.length() > 0 ? offered.length : 0)].split("\\|")[0]);
         if (0L != PaymentConfig.orderParams.payAmount && 0 != PaymentConfig.channelIndex && 1 != PaymentConfig.channelIndex) {
             if (null != PaymentConfig.account) {
                 PaymentConfig.account = (new FreeAccount(this.paymentLogic.activity, new AccountCallback(this)));

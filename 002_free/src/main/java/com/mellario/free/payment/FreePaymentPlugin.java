@@ -315,21 +315,21 @@ public final class FreePaymentPlugin {
 				PaymentConfig.imageNames = new ArrayList<String>(count);
 
 				for (int i = 0; i < count; i++) {
-					final String[] itemIds = PaymentConfig.cards[i]
+					final String[] card = PaymentConfig.cards[i]
 							.split("\\|");
 
-					if (itemIds.length != 3) {
+					if (card.length != 3) {
 						return channelList;
 					}
 
 					itemMap = new HashMap<String, Object>();
-					itemMap.put("title", itemIds[2]);
-					itemMap.put("img", itemIds[0]);
-					itemMap.put("imgUrl", itemIds[1]);
+					itemMap.put("title", card[2]);
+					itemMap.put("img", card[0]);
+					itemMap.put("imgUrl", card[1]);
 
 					channelList.add(itemMap);
 					try {
-						PaymentConfig.imageNames.add(itemIds[0]);
+						PaymentConfig.imageNames.add(card[0]);
 					} catch (Exception e3) {
 					}
 				}
